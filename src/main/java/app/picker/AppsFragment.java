@@ -1,0 +1,94 @@
+package app.picker;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.m_2;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.to.sdcard.pro.R;
+
+import app.adapter.MoveAppsAdapter;
+import app.base.MoveSelectionManager;
+import app.base.UiUtils;
+
+import callbacks.LoadListener;
+
+import decoration.GridSpacingDecoration;
+
+public class AppsFragment extends m_2 {
+    public MoveAppsAdapter adapter;
+    public View progressView;
+
+    public int mode;
+
+    public AppsFragment() {
+        this.mode = 1;
+    }
+
+    public AppsFragment(int mode) {
+        this.mode = mode;
+    }
+
+    /**
+     * Inflates the layout with the apps grid.
+     */
+    @Override public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_apps, container, false);
+    }
+
+    /**
+     * Sets up the apps grid and registers for the entries to show.
+     *
+     * @param view The View returned by {@link #B(LayoutInflater, ViewGroup, Bundle)}.
+     */
+    @Override public void L(View view) {
+        final Activity activity = T();
+        activity.getPackageManager();
+        progressView = view.findViewById(R.id.flProgress);
+
+        final RecyclerView appsList = view.findViewById(R.id.rvApps);
+
+        DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        int screenWidth = dm.widthPixels;
+        int gap = UiUtils.dpToPx(activity, 16);
+        int columnWidth = UiUtils.dpToPx(activity, 124);
+
+        // Example: 1080 px screen, 48 px gap, 372 px column gives (1080 - 48) / 420 = 2.457
+        // columns.
+        float columns = (screenWidth - gap) / (gap + columnWidth + 0.0F);
+        int spanCount = (int) columns;
+        // Rounds up only when the spare fraction exceeds .4. In the example, .457 gives 3 columns
+        // instead of 2.
+        if (columns - spanCount > .4) spanCount = (int) Math.ceil(columns);
+
+        // Spreads the leftover width across the columns after reserving spanCount + 1 gaps.
+        // Example: (1080 - 1116 - 192) / 3 = -76, so columns shrink to 296 px. Integer division
+        // drops any remainder.
+        columnWidth += (screenWidth - (spanCount * columnWidth) - (spanCount + 1) * gap) / spanCount;
+
+        GridLayoutManager lm = new GridLayoutManager(activity, spanCount);
+        appsList.setLayoutManager(lm);
+        appsList.g(new GridSpacingDecoration(lm.H, gap));
+        appsList.setAdapter(adapter = new MoveAppsAdapter(activity, columnWidth));
+
+        MoveSelectionManager.getInstance().addListener(new LoadListener(this, 1));
+        // The callback is keyed by the mode. C removes it with the same key, so mode must not
+        // change while the view exists.
+        MoveSelectionManager.getInstance().registerCallback(androidx.activity.f_2.h(mode), new EntriesCallback(this, mode));
+    }
+
+    @Override
+    public void C() {
+        // Same key as the registration in L; a different mode here would leave that callback
+        // registered.
+        MoveSelectionManager.getInstance().callbacks.remove(androidx.activity.f_2.h(mode));
+        O = true;
+    }
+}

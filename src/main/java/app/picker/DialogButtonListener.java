@@ -1,0 +1,55 @@
+package app.picker;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import app.to.sdcard.pro.R;
+
+import dialogs.DialogBuilder;
+
+import app.listeners.PickerOrFolderClickListener;
+import app.listeners.ToggleAndActionClickListener;
+
+import com.google.android.material.button.MaterialButton;
+
+/**
+ * Action 0 calls b0(false, false) on the picker. Any other action opens the create-folder dialog.
+ */
+public final class DialogButtonListener implements View.OnClickListener {
+  public final int action;
+  public final FolderPickerFragment dialog;
+
+  public DialogButtonListener(FolderPickerFragment dialog, int action) {
+    this.action = action;
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void onClick(View v) {
+    switch (action) {
+      case 0:
+        dialog.b0(false, false);
+        return;
+
+      default:
+        // Nothing happens while currentDir is null, so no folder dialog opens without a current
+        // directory.
+        if (dialog.currentDir != null) {
+          DialogBuilder bd = new DialogBuilder(dialog.U());
+          View dialogView = LayoutInflater.from(dialog.U()).inflate(R.layout.dialog_create_folder, null);
+          bd.setView(dialogView);
+
+          EditText etFolderName = dialogView.findViewById(R.id.etFolderName);
+          MaterialButton btnCancel = dialogView.findViewById(R.id.btnCancel);
+          MaterialButton btnCreate = dialogView.findViewById(R.id.btnCreate);
+
+          // Listeners are attached after show() because both need the shown dialog. The views
+          // already belong to it through setView.
+          androidx.appcompat.app.b_2 alertDialog = bd.show();
+          btnCancel.setOnClickListener(new ToggleAndActionClickListener(alertDialog, 6));
+          btnCreate.setOnClickListener(new PickerOrFolderClickListener(dialog, etFolderName, alertDialog, 1));
+        }
+    }
+  }
+}
