@@ -1,7 +1,5 @@
 package app.adapter;
 
-import a3.z;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -29,9 +27,8 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 import com.rensario.apptosd.activities.CleanStorage.CleanStorageActivity;
 import com.rensario.apptosd.activities.CleanStorage.CleanStorageActivity.SourceType;
 
-import i3.g_2;
-
-import t2.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.net.URLConnection;
@@ -50,7 +47,7 @@ public final class CleanFilesAdapter extends RecyclerView.Adapter<CleanFilesAdap
     public FileListener listener;
     public Cursor cursor;
 
-    public final g_2 requestOptions;
+    public final RequestOptions requestOptions;
 
     public int iconRes;
 
@@ -62,7 +59,7 @@ public final class CleanFilesAdapter extends RecyclerView.Adapter<CleanFilesAdap
         this.cursor = cursor;
         this.source = source;
 
-        requestOptions = new g_2().l(z.d_3, 10_000_000L);
+        requestOptions = new RequestOptions().frame(10_000_000L);
 
         packageManager = context.getPackageManager();
 
@@ -153,7 +150,7 @@ public final class CleanFilesAdapter extends RecyclerView.Adapter<CleanFilesAdap
     }
 
     public void bindIcon(FileViewHolder holder, Cursor cursor, SourceType type) {
-        g_2 requestOptions = this.requestOptions;
+        RequestOptions requestOptions = this.requestOptions;
 
         switch (type) {
             case SOURCE_APK:
@@ -164,12 +161,11 @@ public final class CleanFilesAdapter extends RecyclerView.Adapter<CleanFilesAdap
                 if (packageInfo != null) {
                     ApplicationInfo applicationInfo = packageInfo.applicationInfo;
 
-                    ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(context).l()
-                            .y(applicationInfo.loadIcon(packageManager))
-                            .b(g_2.r(l_2.a))
-                            .b(requestOptions)
-                            .i(iconRes))
-                            .x(holder.iconView);
+                    Glide.with(context).asDrawable()
+                            .load(applicationInfo.loadIcon(packageManager))
+                            .apply(requestOptions)
+                            .placeholder(iconRes)
+                            .into(holder.iconView);
                 } else {
                     holder.iconView.setImageResource(R.drawable.file_apk);
                 }
@@ -177,20 +173,20 @@ public final class CleanFilesAdapter extends RecyclerView.Adapter<CleanFilesAdap
                 break;
             // Videos and images are loaded from the file at column 2.
             case SOURCE_VIDEO:
-                ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(context)
-                        .l()
-                        .y(new File(cursor.getString(2)))
-                        .b(requestOptions)
-                        .i(R.drawable.file_video))
-                        .x(holder.iconView);
+                Glide.with(context)
+                        .asDrawable()
+                        .load(new File(cursor.getString(2)))
+                        .apply(requestOptions)
+                        .placeholder(R.drawable.file_video)
+                        .into(holder.iconView);
                 break;
             case SOURCE_IMAGE:
-                ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.e(context)
-                        .l()
-                        .y(new File(cursor.getString(2)))
-                        .b(requestOptions)
-                        .i(R.drawable.file_image))
-                        .x(holder.iconView);
+                Glide.with(context)
+                        .asDrawable()
+                        .load(new File(cursor.getString(2)))
+                        .apply(requestOptions)
+                        .placeholder(R.drawable.file_image)
+                        .into(holder.iconView);
                 break;
             default:
                 // Column 5 is an index into FileCategory.values(). Reordering that enum changes
@@ -228,7 +224,7 @@ public final class CleanFilesAdapter extends RecyclerView.Adapter<CleanFilesAdap
             }
             // Select-all shows as ticked only when every row is selected.
             activity.selectAllCheckBox.setChecked(activity.selectedCount == activity.totalCount);
-            activity.updateSelectionInfo();
+            activity.updateSubtitle();
         }
     }
 

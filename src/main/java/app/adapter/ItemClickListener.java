@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rensario.apptosd.activities.AutoTransportActivity;
 
-import app.callback.FolderCallback;
 import app.listener.ItemListener;
 import app.picker.FolderPickerFragment;
-import app.rules.TransportRule;
+import app.transport.TransportRule;
 
 import java.io.File;
 
@@ -61,26 +61,26 @@ public final class ItemClickListener implements View.OnClickListener {
                 Intent intent = new Intent();
                 if (holder.checkBox.isChecked()) {
                     intent.setAction("fs");
-                    // Selection maps the row position to the cursor's column 0 value. Unticking
+                    // Selection maps the cursor's column 0 value (the id) to itself. Unticking
                     // removes that key.
-                    fileAdapter.selected.put(position, fileAdapter.cursor.getInt(0));
+                    fileAdapter.selectedIds.put(fileAdapter.cursor.getInt(0), fileAdapter.cursor.getInt(0));
                 } else {
                     intent.setAction("fd");
-                    fileAdapter.selected.remove(Integer.valueOf(position));
+                    fileAdapter.selectedIds.remove(Integer.valueOf(fileAdapter.cursor.getInt(0)));
                 }
-                g1.a_2.a(fileAdapter.context).b(intent);
+                LocalBroadcastManager.getInstance(fileAdapter.context).sendBroadcast(intent);
                 return;
             }
             default: {
                 FolderPickerFragment.FolderAdapter folderAdapter = (FolderPickerFragment.FolderAdapter) this.adapter;
                 File folder = (File) this.item;
-                FolderPickerFragment.FolderListener listener = folderAdapter.listener;
+                FolderPickerFragment.FolderSelectionMarker listener = folderAdapter.listener;
                 if (listener != null) {
-                    FolderPickerFragment picker = (FolderPickerFragment) ((FolderCallback) listener).owner;
+                    FolderPickerFragment picker = (FolderPickerFragment) ((ItemListener) listener).owner;
                     // Saves the folder being left before currentDir is replaced, so back
                     // navigation can return to it.
                     picker.parentDirs.put(folder, picker.currentDir);
-                    String displayName = (String) picker.displayNames.get(folder);
+                    String displayName = (String) picker.labels.get(folder);
                     // Adds the display name, or the plain folder name, followed by "/". Example:
                     // "Internal/" and "DCIM" give "Internal/DCIM/".
                     String path = picker.currentPath = picker.currentPath
@@ -88,9 +88,9 @@ public final class ItemClickListener implements View.OnClickListener {
                     picker.pathText.setText(path);
                     // Once inside a subfolder, back and home are drawn fully opaque.
                     picker.backButton.setAlpha(1.0F);
-                    picker.homeButton.setAlpha(1.0F);
+                    picker.createFolderButton.setAlpha(1.0F);
                     picker.currentDir = folder;
-                    picker.showFiles(folder.listFiles());
+                    picker.updateFolders(folder.listFiles());
                 }
                 return;
             }

@@ -45,7 +45,7 @@ public final class OpenFileClickListener implements View.OnClickListener {
                 // The authority is the package name plus ".provider" and must match the provider
                 // declared for this app.
                 sb.append(".provider");
-                Uri uri = FileProvider.a(applicationContext, sb.toString()).b(
+                Uri uri = FileProvider.getUriForFile(applicationContext, sb.toString(),
                         new File(adapter.getFilePath(holder)));
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.addFlags(1);

@@ -7,8 +7,8 @@ import android.widget.CompoundButton;
 
 import com.rensario.apptosd.services.auto_transport.AutoTransportInitBroadcast;
 
-import app.rules.TransportRule;
-import app.rules.TransportRulesDatabase;
+import app.transport.TransportRule;
+import app.transport.TransportRulesDatabase;
 
 /**
  * Turns a transport rule on or off from its switch and keeps the stored flag and the scheduled
@@ -41,5 +41,7 @@ public final class RuleCheckedListener implements CompoundButton.OnCheckedChange
         } else {
             AutoTransportInitBroadcast.cancelAlarm(activity, rule);
         }
+        // Reloaded, so a later edit of this rule reads the state just stored.
+        adapter.reloadRules(false);
     }
 }

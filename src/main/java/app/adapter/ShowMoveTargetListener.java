@@ -4,12 +4,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.to.sdcard.pro.R;
 
-import app.database.FileDbHelper;
-import app.dialog.DialogListener;
+import db.FileDbHelper;
+import app.listeners.DialogDismissListener;
 
 /**
  * Lets the user choose which copy of a duplicate file this row stands for.
@@ -52,19 +52,15 @@ public final class ShowMoveTargetListener implements View.OnClickListener {
             if (source.equalsIgnoreCase(items[i].toString())) checkedItems = i;
         }
 
-        s5.b_2 builder = new s5.b_2(adapter.context);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(adapter.context);
         String title = adapter.context.getString(R.string.select_file_to_move);
-        AlertController.b_2 params = builder.a;
-        params.d = title;
+        builder.setTitle(title);
         // The same cursor is passed on so the chosen index can be read back from the same row
         // order.
         FolderPickListener listener = new FolderPickListener(adapter, allData, holder, position);
         // single-choice list of all copies of this file
-        params.o = items;
-        params.q = listener;
-        params.t = checkedItems;
-        params.s = true;
-        builder.d(DialogListener.INSTANCE);
-        builder.c();
+        builder.setSingleChoiceItems(items, checkedItems, listener);
+        builder.setOnDismissListener(DialogDismissListener.INSTANCE);
+        builder.show();
     }
 }

@@ -19,7 +19,7 @@ import app.base.UiUtils;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import app.rules.TransportRulesDatabase;
+import app.transport.TransportRulesDatabase;
 
 /**
  * Lists transport rules straight from a cursor over TransportRulesTable and reads each row by
@@ -50,6 +50,8 @@ public final class TransportRulesAdapter extends RecyclerView.Adapter<TransportR
         holder.sourceText.setText(cursor.getString(1));
         holder.destinationText.setText(cursor.getString(2));
         holder.timeText.setText(UiUtils.formatTime(cursor.getInt(3), cursor.getInt(4)));
+        // No listener while the row is filled, so binding never counts as a user switch.
+        holder.stateSwitch.setOnCheckedChangeListener(null);
         holder.stateSwitch.setChecked(cursor.getInt(6) == 1);
         // Listeners are rebuilt on every bind and look up the holder's adapter position when they
         // fire.

@@ -10,18 +10,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 
 import java.util.Objects;
 
-import callbacks.IndexedCallback;
-
-import playreview.ReviewClient;
-import playreview.ReviewResultReceiver;
-
-import tasks.PlayTask;
-import tasks.TaskSource;
+import listeners.IndexedListener;
 
 /**
  * Handles the rating dialog's button; a nonzero rating always closes the dialog after its action.
@@ -67,26 +61,9 @@ public final class RateClickListener implements View.OnClickListener {
                 ReviewInfo reviewInfo = holder.reviewInfo;
                 // With a null reviewInfo no review flow starts, but the dialog still closes.
                 if (reviewInfo != null) {
-                    ReviewClient client = holder.manager;
+                    ReviewManager client = holder.manager;
                     Objects.requireNonNull(client);
-                    PlayTask task;
-                    // When b() is true no review screen is launched and the task completes at once
-                    // with null.
-                    if (reviewInfo.b()) {
-                        task = new PlayTask<>();
-                        task.setResult(null);
-                    } else {
-                        Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
-                        intent.putExtra("confirmation_intent", reviewInfo.a());
-                        intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-                        TaskSource source = new TaskSource();
-                        intent.putExtra("result_receiver", new ReviewResultReceiver(client.receiverHandler, source));
-                        activity.startActivity(intent);
-                        // This is the task tied to the receiver passed in the intent.
-                        task = source.task;
-                    }
-
-                    task.addOnCompleteListener(new IndexedCallback(holder, 6));
+                    client.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(new IndexedListener(holder, 6));
                 }
             }
 

@@ -9,16 +9,14 @@ import android.widget.RatingBar;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import app.to.sdcard.pro.R;
 
 import listeners.IndexedListener;
-
-import playreview.ReviewClient;
-import playreview.ReviewConnection;
-
-import tasks.PlayTask;
 
 /**
  * Rating prompt state; rating starts at 0, which RateClickListener treats as no stars chosen.
@@ -39,8 +37,8 @@ public final class RatingDialog {
         if ((prefs.getInt("SaveState", Integer.parseInt("0")) == 0) && (prefs.getInt("SaveValue", Integer.parseInt("1")) % 2 == 0)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             View view = activity.getLayoutInflater().inflate(R.layout.dialog_rat, null);
-            builder.a.r = view;
-            AlertDialog dialog = builder.a();
+            builder.setView(view);
+            AlertDialog dialog = builder.create();
             // A transparent background leaves only the inflated layout's own background visible.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.show();
@@ -63,12 +61,11 @@ public final class RatingDialog {
         } else {
             context = activity;
         }
-        ReviewConnection connection = new ReviewConnection(context);
-        ReviewClient client = new ReviewClient(connection);
+        ReviewManager client = ReviewManagerFactory.create(context);
         ReviewHolder holder = reviewManager;
         holder.manager = client;
         // Review info is requested on every call, even when the prompt is not shown.
-        PlayTask<ReviewInfo> task = client.requestReview();
+        Task<ReviewInfo> task = client.requestReviewFlow();
         IndexedListener listener = new IndexedListener(holder, 10);
         task.addOnCompleteListener(listener);
     }

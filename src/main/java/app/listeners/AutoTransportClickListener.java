@@ -3,7 +3,9 @@ package app.listeners;
 import android.view.View;
 import android.widget.TextView;
 
-import app.data.TransportRule;
+import androidx.appcompat.app.AlertDialog;
+
+import app.transport.TransportRule;
 import app.dialog.DialogBuilder;
 
 import app.to.sdcard.pro.R;
@@ -35,7 +37,7 @@ public final class AutoTransportClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 TransportRule rule = (TransportRule) data1;
-                androidx.appcompat.app.b_2 ruleDialog = (androidx.appcompat.app.b_2) data2;
+                AlertDialog ruleDialog = (AlertDialog) data2;
                 // A null rule makes the click do nothing, and no confirm dialog opens.
                 if (rule != null) {
                     DialogBuilder builder = new DialogBuilder(activity);
@@ -51,9 +53,9 @@ public final class AutoTransportClickListener implements View.OnClickListener {
             default:
                 MaterialTimePicker timePicker = (MaterialTimePicker) data1;
                 TextView timeText = (TextView) data2;
-                timePicker.e0(activity.p(), "SelectTimeDialogFragment");
+                timePicker.show(activity.getSupportFragmentManager(), "SelectTimeDialogFragment");
                 // The listener gets timeText, so the chosen time can be written back to it.
-                timePicker.t0.add(new PickerOrFolderClickListener(activity, timePicker, timeText, 0));
+                timePicker.addOnPositiveButtonClickListener(new PickerOrFolderClickListener(activity, timePicker, timeText, 0));
                 break;
         }
     }

@@ -2,8 +2,10 @@ package app.listeners;
 
 import android.content.DialogInterface;
 
-import app.data.TransportRule;
-import app.data.TransportRulesDatabase;
+import androidx.appcompat.app.AlertDialog;
+
+import app.transport.TransportRule;
+import app.transport.TransportRulesDatabase;
 
 import com.rensario.apptosd.activities.AutoTransportActivity;
 import com.rensario.apptosd.services.auto_transport.AutoTransportInitBroadcast;
@@ -16,9 +18,9 @@ public final class AutoTransportDeleteListener implements DialogInterface.OnClic
 
     public final AutoTransportActivity activity;
     public final TransportRule rule;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final AlertDialog dialog;
 
-    public AutoTransportDeleteListener(AutoTransportActivity activity, TransportRule rule, androidx.appcompat.app.b_2 dialog) {
+    public AutoTransportDeleteListener(AutoTransportActivity activity, TransportRule rule, AlertDialog dialog) {
         this.activity = activity;
         this.rule = rule;
         this.dialog = dialog;
@@ -33,6 +35,6 @@ public final class AutoTransportDeleteListener implements DialogInterface.OnClic
         dialog.dismiss();
         AutoTransportInitBroadcast.cancelAlarm(activity, rule);
         // The list is refreshed after the row is gone, so the deleted rule no longer shows.
-        activity.ruleAdapter.refresh(true);
+        activity.ruleAdapter.reloadRules(true);
     }
 }

@@ -3,7 +3,7 @@ package app.listeners;
 import android.content.DialogInterface;
 
 /** Dialog button listener that either does nothing or dismisses the dialog, depending on its kind. */
-public final class DialogDismissListener implements DialogInterface.OnClickListener {
+public final class DialogDismissListener implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
 
     /**
      * Shared instances, so callers pass a constant instead of building one per dialog.
@@ -13,6 +13,7 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
     public static final DialogDismissListener dismissMoveApps;
     public static final DialogDismissListener acknowledgeSplash;
     public static final DialogDismissListener dismissTestSdCard;
+    public static final DialogDismissListener INSTANCE;
 
     /**
      * Kinds 0 and 3 do nothing. Kinds 1, 2 and every value from 4 up dismiss the dialog.
@@ -25,6 +26,7 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
         dismissMoveApps = new DialogDismissListener(2);
         acknowledgeSplash = new DialogDismissListener(3);
         dismissTestSdCard = new DialogDismissListener(4);
+        INSTANCE = dismissTestSdCard;
     }
 
     public DialogDismissListener(int kind) {
@@ -47,5 +49,10 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
             default:
                 dialog.dismiss();
         }
+    }
+
+    /** As a dismiss listener every kind does nothing. */
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
     }
 }

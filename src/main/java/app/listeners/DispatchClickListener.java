@@ -11,8 +11,9 @@ import androidx.appcompat.app.AlertDialog;
 import app.adapter.CleanFilesAdapter;
 import app.callbacks.FileListSelectionListener;
 import app.picker.FolderPickerFragment;
-import app.storage.StorageStats2;
 import app.to.sdcard.pro.R;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import com.rensario.apptosd.activities.AutoTransportActivity;
 import com.rensario.apptosd.activities.CleanStorage.CleanStorageActivity;
@@ -25,6 +26,8 @@ import com.rensario.apptosd.services.FloatingWindowService;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import storage.StorageStats2;
 
 /**
  * One click handler shared by several screens. The action value picks the branch and also fixes
@@ -67,7 +70,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                     for (int i = 0; i < adapter.cursor.getCount(); i++) {
                         // Column 2 is stored under the row position. With an empty cursor the loop
                         // runs zero times, but the counters still take the totals.
-                        adapter.selectedItems.put(i, adapter.cursor.getString(2));
+                        adapter.selected.put(i, adapter.cursor.getString(2));
                         adapter.cursor.moveToNext();
                     }
                     adapter.notifyDataSetChanged();
@@ -77,7 +80,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                     closeActivity.selectedCount = 0;
                     closeActivity.selectedSize = 0L;
                     CleanFilesAdapter adapter = closeActivity.adapter;
-                    adapter.selectedItems.clear();
+                    adapter.selected.clear();
                     adapter.notifyDataSetChanged();
                 }
                 // Runs in both branches, after the counters have changed.
@@ -94,13 +97,13 @@ public final class DispatchClickListener implements View.OnClickListener {
                 // Gathers the selection of all seven category tabs in a fixed order. addAll keeps
                 // duplicates, so a file returned by two tabs appears twice.
                 ArrayList selectedFiles = new ArrayList<>();
-                selectedFiles.addAll(moveFilesActivity.imagesFragment.getSelectedFiles());
-                selectedFiles.addAll(moveFilesActivity.audiosFragment.getSelectedFiles());
-                selectedFiles.addAll(moveFilesActivity.videosFragment.getSelectedFiles());
-                selectedFiles.addAll(moveFilesActivity.documentsFragment.getSelectedFiles());
-                selectedFiles.addAll(moveFilesActivity.apksFragment.getSelectedFiles());
-                selectedFiles.addAll(moveFilesActivity.archivesFragment.getSelectedFiles());
-                selectedFiles.addAll(moveFilesActivity.otherFilesFragment.getSelectedFiles());
+                selectedFiles.addAll(moveFilesActivity.imageList.getSelectedIds());
+                selectedFiles.addAll(moveFilesActivity.audioList.getSelectedIds());
+                selectedFiles.addAll(moveFilesActivity.videoList.getSelectedIds());
+                selectedFiles.addAll(moveFilesActivity.documentList.getSelectedIds());
+                selectedFiles.addAll(moveFilesActivity.apkList.getSelectedIds());
+                selectedFiles.addAll(moveFilesActivity.compressedList.getSelectedIds());
+                selectedFiles.addAll(moveFilesActivity.unknownList.getSelectedIds());
                 // Maps each root folder to its label. Internal storage is always offered, and the
                 // SD card root only when hasSdCard is true.
                 HashMap<File, String> storageRoots = new HashMap<>();
@@ -108,15 +111,15 @@ public final class DispatchClickListener implements View.OnClickListener {
                     storageRoots.put(new File(StorageStats2.getSdCardPath(moveFilesActivity)), "SD Card");
                 }
                 storageRoots.put(Environment.getExternalStorageDirectory(), "Internal Storage");
-                (moveFilesActivity.folderPicker = new FolderPickerFragment(storageRoots))
-                        .e0(moveFilesActivity.p(), "SelectFilesDialogFragment");
+                (moveFilesActivity.selectionController = new FolderPickerFragment(storageRoots))
+                        .show(moveFilesActivity.getSupportFragmentManager(), "SelectFilesDialogFragment");
                 // The listener receives the combined selection with kind 4 and is set on the
                 // picker kept by the activity.
-                moveFilesActivity.folderPicker.folderSelectedListener =
+                moveFilesActivity.selectionController.folderSelectedListener =
                         new FileListSelectionListener(moveFilesActivity, selectedFiles, 4);
                 break;
             case 5:
-                ((MoveProgressActivity) target).sheetBehavior.B(5);
+                ((MoveProgressActivity) target).sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 break;
             case 6:
                 TestSdCardActivity testSdCardActivity = (TestSdCardActivity) target;
@@ -205,7 +208,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 // A null currentDir means no folder has been chosen yet. The picker stays open
                 // with a hint. With no listener set, a valid choice is ignored.
                 if (pickerFragment.currentDir == null) {
-                    Toast.makeText(pickerFragment.j(), pickerFragment.v(R.string.select_a_folder), 0).show();
+                    Toast.makeText(pickerFragment.getContext(), pickerFragment.getString(R.string.select_a_folder), 0).show();
                 } else {
                     if (pickerFragment.folderSelectedListener != null) {
                         pickerFragment.folderSelectedListener.onFolderSelected(pickerFragment.currentDir);

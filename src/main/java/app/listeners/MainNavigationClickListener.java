@@ -3,7 +3,7 @@ package app.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import app.compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 import com.rensario.apptosd.activities.MainActivity;
 import com.rensario.apptosd.activities.MoveApps.MoveAppsActivity;
@@ -37,7 +37,7 @@ public final class MainNavigationClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                PermissionCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 11);
         }
     }
 }

@@ -4,8 +4,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.f1_2;
-
 import app.base.SizeFormatter;
 import app.to.sdcard.pro.R;
 
@@ -44,6 +42,7 @@ public final class MoveFilesTabListener implements TabLayoutMediator.TabConfigur
     public final void onFileClick(File file, int position) {
         activity.fileHelper.openFile(activity, file, position, true);
         // Posted to the activity handler, so it runs after this click has returned.
-        activity.handler.post(new f1_2(activity, 9));
+        // It brings the select-all box in line with the current list.
+        activity.mainHandler.post(() -> activity.selectAllBox.setChecked(activity.currentList.isAllSelected()));
     }
 }

@@ -8,11 +8,9 @@ import android.widget.Toast;
 
 import app.clean.CleanStorageClickListener;
 import app.clean.StorageScanTask;
-import app.data.FileDbHelper;
 import app.dialog.DialogBuilder;
 import app.picker.FolderPickerFragment;
 import app.receiver.PackageReplacedReceiver;
-import app.storage.StorageStats2;
 
 import app.to.sdcard.pro.R;
 
@@ -25,6 +23,9 @@ import com.rensario.apptosd.activities.TestSdCardActivity;
 import com.rensario.apptosd.services.MoveFilesService;
 
 import java.io.File;
+
+import db.FileDbHelper;
+import storage.StorageStats2;
 
 /**
  * The type of target depends on kind. If they disagree, onClick throws a ClassCastException. Any
@@ -52,10 +53,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 1:
                 CleanStorageActivity context2 = (CleanStorageActivity) target;
                 DialogBuilder builder = new DialogBuilder(context2);
-                builder.params.title = context2.getString(R.string.confirm_delete_files);
+                builder.setTitle(context2.getString(R.string.confirm_delete_files));
                 // The message shows the selection count, for example "4 " followed by the items
                 // label.
-                builder.params.message = context2.selectedCount + " " + context2.getString(R.string.items);
+                builder.setMessage(context2.selectedCount + " " + context2.getString(R.string.items));
                 builder.setNegativeButton(context2.getString(R.string.cancel), DismissDialogListener.DISMISS_CLEAN_STORAGE);
                 builder.setPositiveButton(context2.getString(R.string.delete), new CleanStorageClickListener(context2, 0));
                 builder.show();
@@ -112,20 +113,20 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // At the root list currentDir is null and the click does nothing.
                 if (fragment.currentDir != null) {
                     // Step up to the parent folder and trim the last path segment
-                    fragment.currentDir = (File) fragment.folderCache.remove(fragment.currentDir);
+                    fragment.currentDir = fragment.parentDirs.remove(fragment.currentDir);
                     // currentPath ends with '/', so the search starts before that slash. For
                     // example, "/a/b/" becomes "/a/". With no earlier '/', the path becomes empty.
                     fragment.currentPath = fragment.currentPath.substring(0, fragment.currentPath.lastIndexOf('/', fragment.currentPath.length() - 2) + 1);
                     fragment.pathText.setText(fragment.currentPath);
                     // A null parent means the root list. There it shows the label keys sorted and
-                    // dims the cancel and back buttons.
+                    // dims the create-folder and back buttons.
                     if (fragment.currentDir == null) {
-                        fragment.cancelButton.setAlpha(0.5f);
+                        fragment.createFolderButton.setAlpha(0.5f);
                         fragment.backButton.setAlpha(0.5f);
                         fragment.folders.clear();
                         fragment.folders.addAll(fragment.labels.keySet());
                         fragment.sortFolders(fragment.folders);
-                        fragment.folderAdapter.notifyChanged();
+                        fragment.folderAdapter.notifyDataSetChanged();
                     } else
                         fragment.updateFolders(fragment.currentDir.listFiles());
                 }

@@ -26,7 +26,7 @@ public final class OpenDestinationFilesClickListener implements View.OnClickList
     public final void onClick(View v) {
         FolderPickerFragment picker = new FolderPickerFragment(activity);
         picker.folderSelectedListener = new FileListSelectionListener(textView, picker, 3);
-        picker.e0(activity.p(), "SelectFilesDialogFragment");
+        picker.show(activity.getSupportFragmentManager(), "SelectFilesDialogFragment");
     }
 
 }

@@ -26,6 +26,6 @@ public final class OpenSourceFilesClickListener implements View.OnClickListener 
     public final void onClick(View v) {
         FolderPickerFragment picker = new FolderPickerFragment(activity);
         picker.folderSelectedListener = new PathTextUpdater(textView, picker);
-        picker.e0(activity.p(), "SelectFilesDialogFragment");
+        picker.show(activity.getSupportFragmentManager(), "SelectFilesDialogFragment");
     }
 }

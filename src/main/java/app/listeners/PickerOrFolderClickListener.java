@@ -57,17 +57,17 @@ public final class PickerOrFolderClickListener implements View.OnClickListener {
                 // Empty names are rejected first, then names holding any forbidden character. Both
                 // reach the single toast at the end and leave the dialog open.
                 if (folderName.isEmpty()) {
-                    context = folderPicker.j();
+                    context = folderPicker.getContext();
                     message = "Folder name can't be empty";
                 } else if (folderName.matches(".*[/\\\\:*?\"<>|].*")) {
-                    context = folderPicker.j();
+                    context = folderPicker.getContext();
                     message = "Folder name is invalid";
                 } else {
                     File newFolder = new File(folderPicker.currentDir, folderName);
                     // An existing name shows an error dialog and returns, skipping the toast. The
                     // input dialog stays open.
                     if (newFolder.exists()) {
-                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(folderPicker.U());
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(folderPicker.requireContext());
                         dialogBuilder.setTitle(R.string.error);
                         dialogBuilder.setMessage(R.string.folder_already_exists);
                         dialogBuilder.setPositiveButton(R.string.ok, null);
@@ -77,8 +77,8 @@ public final class PickerOrFolderClickListener implements View.OnClickListener {
                         // When mkdir returns false, no message is shown, but the dialog is still
                         // dismissed. The listing is refreshed only on success.
                         if (newFolder.mkdir()) {
-                            Toast.makeText(folderPicker.j(), folderPicker.v(R.string.folder_created_successfully), 0).show();
-                            folderPicker.showFiles(folderPicker.currentDir.listFiles());
+                            Toast.makeText(folderPicker.getContext(), folderPicker.getString(R.string.folder_created_successfully), 0).show();
+                            folderPicker.updateFolders(folderPicker.currentDir.listFiles());
                         }
                         dialog.dismiss();
                         break;

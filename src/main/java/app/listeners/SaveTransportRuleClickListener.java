@@ -8,7 +8,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.f1_2;
 
 import app.to.sdcard.pro.R;
 import app.transport.TransportRule;
@@ -110,7 +109,7 @@ public final class SaveTransportRuleClickListener implements View.OnClickListene
                         activity.alarmManager);
                 // The follow-up runs 100 ms later through the handler, while the dialog closes at
                 // once.
-                activity.handler.postDelayed(new f1_2(activity, 7), 100);
+                activity.handler.postDelayed(() -> activity.ruleAdapter.reloadRules(false), 100);
                 dialog.dismiss();
             }
         } else {

@@ -3,8 +3,6 @@ package app.listeners;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.e1_2;
-
 import app.base.CountFormatter;
 import app.base.SizeFormatter;
 import app.base.SpeedTest;
@@ -31,7 +29,12 @@ public final class TestSdCardInternalListener implements SpeedTest.ProgressCallb
     @Override
     public void onWriteDone() {
         Log.e("@@@@@@@@@@@@", "onReadStart Internal");
-        activity.runOnUiThread(new e1_2(this, 8));
+        // The read pass fills the same bar again from 0, and the write line ends at 0.
+        activity.runOnUiThread(() -> {
+            activity.internalProgress.setProgress(0L);
+            activity.testInternalProgress.setText(activity.internalProgress.getProgressPercentage());
+            TestSdCardActivity.appendSpeedPoint(activity, activity.internalChart, "Write Speed", 0.0F);
+        });
         // Reset the min/max speed and the byte total before the read pass
         activity.readBytes = 999999999L;
         activity.writeBytes = 0L;

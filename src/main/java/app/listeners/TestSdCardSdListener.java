@@ -30,7 +30,12 @@ public final class TestSdCardSdListener implements SpeedTest.ProgressCallback {
     public void onWriteDone() {
 
         Log.e("@@@@@@@@@@@@", "onReadStart SD");
-        activity.runOnUiThread(new androidx.activity.c_2(this, 11));
+        // The read pass fills the same bar again from 0, and the write line ends at 0.
+        activity.runOnUiThread(() -> {
+            activity.externalProgress.setProgress(0L);
+            activity.testExternalProgress.setText(activity.externalProgress.getProgressPercentage());
+            TestSdCardActivity.appendSpeedPoint(activity, activity.externalChart, "Write Speed", 0.0F);
+        });
         // Reset the min/max speed and the byte total before the read pass
         activity.readBytes = 999999999L;
         activity.writeBytes = 0L;

@@ -5,8 +5,10 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import app.adapter.FileListAdapter;
-import app.broadcast.LocalBroadcastSender;
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.rensario.apptosd.activities.CleanStorage.CleanStorageScanActivity;
 import com.rensario.apptosd.activities.MoveApps.MoveAppsActivity;
@@ -74,8 +76,8 @@ public final class ToggleAndActionClickListener implements View.OnClickListener 
                         // The extra counts only newly added rows. For example, 10 rows with 3
                         // already selected sends 7.
                         intent2.putExtra("fc", adapter.cursor.getCount() - selectedCount);
-                        LocalBroadcastSender.getInstance(adapter.context).send(intent2);
-                        adapter.notifyChanged();
+                        LocalBroadcastManager.getInstance(adapter.context).sendBroadcast(intent2);
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     fragment.currentList.clearSelection();
@@ -83,7 +85,7 @@ public final class ToggleAndActionClickListener implements View.OnClickListener 
                 break;
             case 4:
                 MoveProgressActivity activity = (MoveProgressActivity) target;
-                activity.sheetBehavior.B(5);
+                activity.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 break;
             case 5:
                 TestSdCardActivity testActivity = (TestSdCardActivity) target;
@@ -94,7 +96,7 @@ public final class ToggleAndActionClickListener implements View.OnClickListener 
                 }
                 break;
             case 6:
-                androidx.appcompat.app.b_2 dialog = (androidx.appcompat.app.b_2) target;
+                AlertDialog dialog = (AlertDialog) target;
                 dialog.dismiss();
                 break;
             default:

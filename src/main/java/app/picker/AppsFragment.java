@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,11 +17,11 @@ import app.adapter.MoveAppsAdapter;
 import app.base.MoveSelectionManager;
 import app.base.UiUtils;
 
-import callbacks.LoadListener;
+import moveapps.MoveSelectionListener;
 
 import decoration.GridSpacingDecoration;
 
-public class AppsFragment extends m_2 {
+public class AppsFragment extends Fragment {
     public MoveAppsAdapter adapter;
     public View progressView;
 
@@ -38,17 +38,17 @@ public class AppsFragment extends m_2 {
     /**
      * Inflates the layout with the apps grid.
      */
-    @Override public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_apps, container, false);
     }
 
     /**
      * Sets up the apps grid and registers for the entries to show.
      *
-     * @param view The View returned by {@link #B(LayoutInflater, ViewGroup, Bundle)}.
+     * @param view The View returned by {@link #onCreateView(LayoutInflater, ViewGroup, Bundle)}.
      */
-    @Override public void L(View view) {
-        final Activity activity = T();
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        final Activity activity = requireActivity();
         activity.getPackageManager();
         progressView = view.findViewById(R.id.flProgress);
 
@@ -75,20 +75,20 @@ public class AppsFragment extends m_2 {
 
         GridLayoutManager lm = new GridLayoutManager(activity, spanCount);
         appsList.setLayoutManager(lm);
-        appsList.g(new GridSpacingDecoration(lm.H, gap));
+        appsList.addItemDecoration(new GridSpacingDecoration(lm.getSpanCount(), gap));
         appsList.setAdapter(adapter = new MoveAppsAdapter(activity, columnWidth));
 
-        MoveSelectionManager.getInstance().addListener(new LoadListener(this, 1));
-        // The callback is keyed by the mode. C removes it with the same key, so mode must not
+        MoveSelectionManager.getInstance().addListener(new MoveSelectionListener(this, 1));
+        // The callback is keyed by the mode. onDestroyView removes it with the same key, so mode must not
         // change while the view exists.
-        MoveSelectionManager.getInstance().registerCallback(androidx.activity.f_2.h(mode), new EntriesCallback(this, mode));
+        MoveSelectionManager.getInstance().registerCallback(mode, new EntriesCallback(this, mode));
     }
 
     @Override
-    public void C() {
-        // Same key as the registration in L; a different mode here would leave that callback
+    public void onDestroyView() {
+        // Same key as the registration in onViewCreated; a different mode here would leave that callback
         // registered.
-        MoveSelectionManager.getInstance().callbacks.remove(androidx.activity.f_2.h(mode));
-        O = true;
+        MoveSelectionManager.getInstance().callbacks.remove(mode);
+        super.onDestroyView();
     }
 }

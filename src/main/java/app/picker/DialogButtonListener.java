@@ -6,7 +6,9 @@ import android.widget.EditText;
 
 import app.to.sdcard.pro.R;
 
-import dialogs.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+
+import app.dialog.DialogBuilder;
 
 import app.listeners.PickerOrFolderClickListener;
 import app.listeners.ToggleAndActionClickListener;
@@ -29,15 +31,15 @@ public final class DialogButtonListener implements View.OnClickListener {
   public void onClick(View v) {
     switch (action) {
       case 0:
-        dialog.b0(false, false);
+        dialog.dismiss();
         return;
 
       default:
         // Nothing happens while currentDir is null, so no folder dialog opens without a current
         // directory.
         if (dialog.currentDir != null) {
-          DialogBuilder bd = new DialogBuilder(dialog.U());
-          View dialogView = LayoutInflater.from(dialog.U()).inflate(R.layout.dialog_create_folder, null);
+          DialogBuilder bd = new DialogBuilder(dialog.requireContext());
+          View dialogView = LayoutInflater.from(dialog.requireContext()).inflate(R.layout.dialog_create_folder, null);
           bd.setView(dialogView);
 
           EditText etFolderName = dialogView.findViewById(R.id.etFolderName);
@@ -46,7 +48,7 @@ public final class DialogButtonListener implements View.OnClickListener {
 
           // Listeners are attached after show() because both need the shown dialog. The views
           // already belong to it through setView.
-          androidx.appcompat.app.b_2 alertDialog = bd.show();
+          AlertDialog alertDialog = bd.show();
           btnCancel.setOnClickListener(new ToggleAndActionClickListener(alertDialog, 6));
           btnCreate.setOnClickListener(new PickerOrFolderClickListener(dialog, etFolderName, alertDialog, 1));
         }

@@ -3,7 +3,7 @@ package app.picker;
 import app.adapter.MoveAppsAdapter;
 import app.base.MoveSelectionManager;
 
-import model.FileEntry;
+import app.model.FileEntry;
 
 import java.util.List;
 
@@ -17,13 +17,13 @@ public final class EntriesCallback extends MoveSelectionManager.Callback {
 
   /**
    * Replaces the adapter's whole item list and stores the path as its filter. The fragment's
-   * adapter must already exist, since it is only created in L.
+   * adapter must already exist, since it is only created in onViewCreated.
    */
   @Override public void showEntries(List<FileEntry> entries, String path) {
     MoveAppsAdapter adapter = fragment.adapter;
     adapter.filter = path;
     adapter.items.clear();
     adapter.items.addAll(entries);
-    adapter.e();
+    adapter.notifyDataSetChanged();
   }
 }

@@ -9,7 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,11 +23,9 @@ import app.adapter.FileListAdapter;
 
 import app.base.UiUtils;
 
-import broadcast.LocalBroadcaster;
-
 import decoration.GridSpacingDecoration;
 
-public class FilesFragment extends m_2 {
+public class FilesFragment extends Fragment {
 
   public FileListAdapter filesAdapter;
   public View progressView;
@@ -43,22 +42,22 @@ public class FilesFragment extends m_2 {
     this.mode = mode;
   }
 
-  @Override public void A(Bundle savedInstanceState) {
-    super.A(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
-  @Override public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_files, container, false);
   }
 
-  @Override public void L(View view) {
+  @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     // Only the first call builds the grid. Later calls keep the list, adapter and progress view
     // found the first time.
     if (filesList == null) {
       filesList = view.findViewById(R.id.rvFiles);
       progressView = view.findViewById(R.id.flProgress);
 
-      final Activity activity = T();
+      final Activity activity = requireActivity();
 
       DisplayMetrics dm = new DisplayMetrics();
       activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -76,21 +75,21 @@ public class FilesFragment extends m_2 {
 
       GridLayoutManager lm = new GridLayoutManager(activity, spanCount);
       filesList.setLayoutManager(lm);
-      filesList.g(new GridSpacingDecoration(lm.H, gap));
+      filesList.addItemDecoration(new GridSpacingDecoration(lm.getSpanCount(), gap));
       // The adapter gets the widened or shrunk column width, not the 124 dp base.
       filesAdapter = new FileListAdapter(activity, columnWidth, mode);
       filesList.setAdapter(filesAdapter);
     }
   }
 
-  @Override public void H() {
+  @Override public void onResume() {
     // Before data has loaded, only the flag below is set. The progress view and adapter are left
     // as they are.
     if (loaded) {
       progressView.setVisibility(View.GONE);
       filesAdapter.setActive(false);
     }
-    O = true;
+    super.onResume();
   }
 
   public List<Integer> getSelectedIds() {
@@ -120,7 +119,7 @@ public class FilesFragment extends m_2 {
     // Needs a cursor on the adapter. The broadcast carries its total row count.
     Intent intent = new Intent("fd");
     intent.putExtra("fc", filesAdapter.cursor.getCount());
-    LocalBroadcaster.getInstance(filesAdapter.context).sendBroadcast(intent);
-    filesAdapter.e();
+    LocalBroadcastManager.getInstance(filesAdapter.context).sendBroadcast(intent);
+    filesAdapter.notifyDataSetChanged();
   }
 }

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageButton;
-import androidx.fragment.app.l_2;
-import androidx.fragment.app.p_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
@@ -25,9 +25,7 @@ import app.adapter.ItemClickListener;
 
 import comparators.FileComparators;
 
-import compat.ContextHelper;
-
-import handlers.FolderSelectionHandler;
+import app.listener.ItemListener;
 
 import storage.StorageStats2;
 
@@ -42,7 +40,7 @@ import java.util.Map;
  * This the java class for showing a FolderPickerDialog for selecting a specific folder.
  */
 
-public class FolderPickerFragment extends l_2 {
+public class FolderPickerFragment extends DialogFragment {
 
     public static final int DEFAULT_ACTION = 0;
 
@@ -52,7 +50,7 @@ public class FolderPickerFragment extends l_2 {
     public MaterialButton selectButton, cancelButton;
     public FolderAdapter folderAdapter;
     public final HashMap<File, String> labels = new HashMap<>();
-    public final HashMap<String, File[]> folderCache = new HashMap<>();
+    public final HashMap<File, File> parentDirs = new HashMap<>();
     public File currentDir;
     public FolderSelectedListener folderSelectedListener;
     public final ArrayList<File> folders = new ArrayList<>();
@@ -65,7 +63,7 @@ public class FolderPickerFragment extends l_2 {
         // Finds the SD card root from the app's external files dirs. replaceAll reads each path as
         // a regular expression.
         if (StorageStats2.isSdCardAvailable(context)) {
-            File[] list = ContextHelper.Dirs.getExternalFilesDirs(context, null);
+            File[] list = ContextCompat.getExternalFilesDirs(context, null);
             String primary = Environment.getExternalStorageDirectory().getAbsolutePath(), primaryPrefix = "",
                     secondaryPrefix = "";
             // The first files dir under primary storage, minus the storage root, leaves the
@@ -109,13 +107,13 @@ public class FolderPickerFragment extends l_2 {
         sortFolders(this.folders);
     }
 
-    @Override public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_select_files_fragment, container, false);
     }
 
-    @Override public void L(View view) {
-        Dialog dialog = o0;
-        DisplayMetrics dm = s().getDisplayMetrics();
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        Dialog dialog = requireDialog();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
 
@@ -139,7 +137,7 @@ public class FolderPickerFragment extends l_2 {
 
         folderList.setAdapter(folderAdapter = new FolderAdapter());
 
-        folderAdapter.listener = new FolderSelectionHandler(this, 8);
+        folderAdapter.listener = new ItemListener(this, 8);
 
         cancelButton.setOnClickListener(new DialogButtonListener(this, 0));
         selectButton.setOnClickListener(new DispatchClickListener(this, 7));
@@ -148,10 +146,10 @@ public class FolderPickerFragment extends l_2 {
     }
 
     @Override
-    public Dialog c0() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Passes a null context when E is unset. The custom dialog routes back presses to the back
         // button.
-        return new FolderPickerDialog(this, E == null ? null : (p_2) E.m, i0);
+        return new FolderPickerDialog(this, getActivity(), getTheme());
     }
 
     public void sortFolders(List<File> list) {
@@ -168,7 +166,7 @@ public class FolderPickerFragment extends l_2 {
         }
         sortFolders(this.folders);
         // folderAdapter must exist, so this needs L to have run.
-        folderAdapter.e();
+        folderAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -184,20 +182,20 @@ public class FolderPickerFragment extends l_2 {
     /**
      * Reads folders and labels live. Any change to folders needs a notify, as updateFolders does.
      */
-    public final class FolderAdapter extends RecyclerView.e_2 {
+    public final class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public FolderSelectionMarker listener;
 
-        @Override public int c() {
+        @Override public int getItemCount() {
             return folders.size();
         }
 
-        @Override public RecyclerView.b0_2 h(ViewGroup parent) {
+        @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.rv_layout_select_folder, parent, false);
             return new FolderViewHolder(view);
         }
 
-        @Override public void g(RecyclerView.b0_2 holder, int position) {
+        @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             FolderViewHolder holder1 = (FolderViewHolder) holder;
             final File item = folders.get(position);
             // labels is keyed by File, so only a File equal to a labelled root shows its label.
@@ -208,7 +206,7 @@ public class FolderPickerFragment extends l_2 {
         }
 
         // View holder object
-        public final class FolderViewHolder extends RecyclerView.b0_2 {
+        public final class FolderViewHolder extends RecyclerView.ViewHolder {
             public TextView nameText;
             public View layout;
 

@@ -23,6 +23,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import app.to.sdcard.pro.R;
 
 import com.example.appmanager.fragments.MovableAppsFragment;
@@ -68,7 +70,7 @@ public class AppManagerActivity extends AppCompatActivity {
      * This needs tabLayout, so initViews must run first.
      */
     private void setupViewPager(ViewPager viewPager) {
-        pagerAdapter = new TabPagerAdapter(g());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(new MovableAppsFragment(), "Movable");
         pagerAdapter.addFragment(new SdCardAppsFragment(), "SD Card");
         pagerAdapter.addFragment(new PhoneAppsFragment(), "Phone");
@@ -86,17 +88,17 @@ public class AppManagerActivity extends AppCompatActivity {
      */
     private void showUsagePermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("App Usage Permission!");
-        builder.a(true);
-        builder.a(getResources().getString(R.string.app_usage_des));
-        builder.b("Ok", new DialogInterface.OnClickListener() {
+        builder.setTitle("App Usage Permission!");
+        builder.setCancelable(true);
+        builder.setMessage(getResources().getString(R.string.app_usage_des));
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
                 AppManagerActivity.this.startActivity(intent);
             }
         });
-        builder.a("Cancel", null);
-        builder.c();
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
     }
 
     /**
@@ -109,7 +111,7 @@ public class AppManagerActivity extends AppCompatActivity {
         type = prefs.getInt("SortType", 0);
         final String[] sortType = getResources().getStringArray(R.array.app_sort_data);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Sort by");
+        builder.setTitle("Sort by");
         builder.setSingleChoiceItems(sortType, type, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
@@ -124,12 +126,12 @@ public class AppManagerActivity extends AppCompatActivity {
                 reloadPage(selectedItem);
             }
         });
-        builder.a("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.a();
-        dialog = builder.a();
+        builder.create();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -173,22 +175,22 @@ public class AppManagerActivity extends AppCompatActivity {
     public void notifyPageAdapter(int selectedPage) {
         try {
             androidx.fragment.app.Fragment pageFragment = ((TabPagerAdapter) viewPager.getAdapter()).getItem(selectedPage);
-            if (pageFragment != null && pageFragment.M()) {
+            if (pageFragment != null && pageFragment.isAdded()) {
                 switch (selectedPage) {
                     case 0:
                         MovableAppsFragment movableFragment = (MovableAppsFragment) pageFragment;
                         if (movableFragment.apps.size() > 0)
-                            movableFragment.adapter.c();
+                            movableFragment.adapter.notifyDataSetChanged();
                         break;
                     case 1:
                         SdCardAppsFragment sdCardFragment = (SdCardAppsFragment) pageFragment;
                         if (sdCardFragment.apps.size() > 0)
-                            sdCardFragment.adapter.c();
+                            sdCardFragment.adapter.notifyDataSetChanged();
                         break;
                     case 2:
                         PhoneAppsFragment phoneAppsFragment = (PhoneAppsFragment) pageFragment;
                         if (phoneAppsFragment.apps.size() > 0)
-                            phoneAppsFragment.adapter.c();
+                            phoneAppsFragment.adapter.notifyDataSetChanged();
                         break;
                 }
             }
@@ -204,27 +206,27 @@ public class AppManagerActivity extends AppCompatActivity {
      */
     public void reloadPage(int selectedPage) {
         androidx.fragment.app.Fragment pageFragment = pagerAdapter.getItem(selectedPage);
-        if (pageFragment != null && pageFragment.M()) {
+        if (pageFragment != null && pageFragment.isAdded()) {
             switch (selectedPage) {
                 case 0:
                     MovableAppsFragment movableFragment = (MovableAppsFragment) pageFragment;
                     if (movableFragment.apps.size() > 0) {
                         movableFragment.refreshList();
-                        movableFragment.adapter.c();
+                        movableFragment.adapter.notifyDataSetChanged();
                     }
                     break;
                 case 1:
                     SdCardAppsFragment sdCardFragment = (SdCardAppsFragment) pageFragment;
                     if (sdCardFragment.apps.size() > 0) {
                         sdCardFragment.refreshList();
-                        sdCardFragment.adapter.c();
+                        sdCardFragment.adapter.notifyDataSetChanged();
                     }
                     break;
                 case 2:
                     PhoneAppsFragment phoneAppsFragment = (PhoneAppsFragment) pageFragment;
                     if (phoneAppsFragment.apps.size() > 0) {
                         phoneAppsFragment.refreshList();
-                        phoneAppsFragment.adapter.c();
+                        phoneAppsFragment.adapter.notifyDataSetChanged();
                     }
                     break;
             }
@@ -238,9 +240,9 @@ public class AppManagerActivity extends AppCompatActivity {
         this.initViews();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        k().d(true);
-        k().a(getString(R.string.app_name));
-        k().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.app_name));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         if (!this.hasUsageStatsPermission())
             this.showUsagePermissionDialog();
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
@@ -252,28 +254,28 @@ public class AppManagerActivity extends AppCompatActivity {
         setupViewPager(viewPager);
         // Two callbacks reset the selection and reload the page the tab reports. The third does
         // nothing.
-        tabLayout.addTabListener(new c.a.a.c.t.b_2.d_2() {
+        tabLayout.addTabListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(c.a.a.c.t.b_2.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(c.a.a.c.t.b_2.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 selectedPositions.clear();
                 // Move-all is re-enabled and move-selected is disabled to match the now empty
                 // selection.
                 optionsMenu.findItem(R.id.action_move_all).setEnabled(true);
                 optionsMenu.findItem(R.id.action_move_selected).setEnabled(false);
-                int selectedPage = tab.c();
+                int selectedPage = tab.getPosition();
                 reloadPage(selectedPage);
             }
 
             @Override
-            public void c(c.a.a.c.t.b_2.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 selectedPositions.clear();
                 optionsMenu.findItem(R.id.action_move_all).setEnabled(true);
                 optionsMenu.findItem(R.id.action_move_selected).setEnabled(false);
-                int selectedPage = tab.c();
+                int selectedPage = tab.getPosition();
                 reloadPage(selectedPage);
             }
         });

@@ -35,8 +35,8 @@ import java.util.ArrayList;
 public class MoveAppActivity extends AppCompatActivity {
     public static ImageView moveButton;
     /**
-     * Positions in this screen's apps list, not in the source tab. It is static and onCreate only
-     * appends to it.
+     * Positions in this screen's apps list, not in the source tab. It is static, so onCreate clears
+     * what an earlier move screen left before it appends.
      */
     public static ArrayList<Integer> selectedPositions = new ArrayList<>();
     ArrayList<AppInfo> apps = new ArrayList<>();
@@ -61,15 +61,15 @@ public class MoveAppActivity extends AppCompatActivity {
 
     private void showNoticeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.subject);
-        builder.b(R.string.note);
-        builder.b("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.subject);
+        builder.setMessage(R.string.note);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 moveNoticeManager.setNoticeShown(false);
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -80,20 +80,21 @@ public class MoveAppActivity extends AppCompatActivity {
         bindViews();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        k().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String appFrom = prefs.getString("AppFrom", "");
         // Any source other than "SDcard", including an empty value, gets the SD card title.
         if (appFrom.equalsIgnoreCase("SDcard"))
-            k().a("Move Internal");
+            getSupportActionBar().setTitle("Move Internal");
         else
-            k().a("Move SDCard");
+            getSupportActionBar().setTitle("Move SDCard");
         iconPosition = prefs.getInt("AppIconPosition", 0);
         moveType = prefs.getString("MoveType", "");
         moveNoticeManager = new MoveNoticeManager(this);
         if (moveNoticeManager.isNoticeNeeded()) {
             showNoticeDialog();
         }
+        selectedPositions.clear();
         AppInfo singleApp;
         // iconPosition must be a valid index in the source fragment's static list, or get throws.
         // movedCount is still 0 here, so the single app sits at position 0 and is preselected.
@@ -153,7 +154,7 @@ public class MoveAppActivity extends AppCompatActivity {
             }
             adapter = new AppMoveAdapter(MoveAppActivity.this, apps);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -203,7 +204,7 @@ public class MoveAppActivity extends AppCompatActivity {
                     selectedPositions.add(i);
                     apps.set(i, app);
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 return true;
             case R.id.action_unselect_all:
                 selectedPositions.clear();
@@ -211,7 +212,7 @@ public class MoveAppActivity extends AppCompatActivity {
                     AppInfo app = apps.get(i);
                     apps.set(i, app);
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

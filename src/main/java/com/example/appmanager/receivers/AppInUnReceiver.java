@@ -78,12 +78,12 @@ public class AppInUnReceiver extends BroadcastReceiver {
                         String group_name = context.getResources().getString(R.string.app_name);
                         mBuilder.setContentTitle(app_name + "(" + group_name + ")");
                         mBuilder.setContentText(message);
-                        mBuilder.a(true);
+                        mBuilder.setAutoCancel(true);
                         mBuilder.setColor(Color.parseColor("#636161"));
                         mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_ONE_SHOT));
-                        mBuilder.b(true);
-                        NotificationCompat.c_2 style = new NotificationCompat.c_2();
-                        style.a(app_name);
+                        mBuilder.setOnlyAlertOnce(true);
+                        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                        style.setBigContentTitle(app_name);
                         mBuilder.setStyle(style);
                         mBuilder.setGroup(2131689504 + " Group");
 

@@ -21,8 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,14 +42,13 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.android.material.timepicker.d;
-import com.google.android.material.timepicker.g_2;
+import com.google.android.material.timepicker.MaterialTimePicker;
 
-import callbacks.ItemListener;
+import app.listener.ItemListener;
 
 import java.util.List;
 
-import model.TransportRule;
+import app.transport.TransportRule;
 
 /**
  * Screen that lists the scheduled transport rules and lets the user add, edit or delete a rule
@@ -76,8 +74,8 @@ public class AutoTransportActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_auto_transport);
 		Toolbar toolbarLayout = findViewById(R.id.toolbar);
-		v(toolbarLayout);
-		t().m(true);
+		setSupportActionBar(toolbarLayout);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// Only on a fresh start. A recreated activity, for example after rotation, must not open
 		// the prompts again.
 		if (savedInstanceState == null) {
@@ -141,7 +139,7 @@ public class AutoTransportActivity extends BaseActivity {
 				// cannot tell which app to exempt.
 				Intent intent = new Intent(
 						Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
-						Uri.parse(e_2.f("package:").append(getPackageName()).toString()));
+						Uri.parse(new StringBuilder("package:").append(getPackageName()).toString()));
 				startActivity(intent);
 			}
 		}
@@ -163,9 +161,9 @@ public class AutoTransportActivity extends BaseActivity {
 	 */
 	public final void showRuleDialog(final TransportRule existingRule) {
 		View dialogView = getLayoutInflater().inflate(R.layout.dialog_create_auto_transport, null);
-		b_2.a_2 builder = new b_2.a_2(this);
-		builder.b(dialogView);
-		final b_2 dialog = builder.a();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setView(dialogView);
+		final AlertDialog dialog = builder.create();
 		dialog.show();
 		// 90% of the screen width, capped at 1800px
 		double dialogWidth = getResources().getDisplayMetrics().widthPixels * 0.9;
@@ -188,29 +186,17 @@ public class AutoTransportActivity extends BaseActivity {
 		MaterialButton btnCreate = dialogView.findViewById(R.id.btnCreate);
 		// A fresh picker model for every dialog. An existing rule's time is written to tvTime and
 		// the fields but is not passed to the picker.
-		final g_2 timeModel = new g_2();
-		final d timePicker = new d();
+		final MaterialTimePicker timePicker = new MaterialTimePicker.Builder().build();
 		if (existingRule != null) {
 			ivDelete.setVisibility(View.VISIBLE);
-			tvSourceFolder.setText(existingRule.sourceFolder);
-			tvDestinationFolder.setText(existingRule.destinationFolder);
+			tvSourceFolder.setText(existingRule.source);
+			tvDestinationFolder.setText(existingRule.destination);
 			tvTime.setText(UiUtils.formatTime(existingRule.hour, existingRule.minute));
 			selectedHour = existingRule.hour;
 			selectedMinute = existingRule.minute;
 			cbRepeatDaily.setChecked(existingRule.repeatDaily);
 			btnCreate.setText(R.string.update);
 		}
-		// Arguments read by the time picker dialog
-		Bundle time = new Bundle();
-		time.putParcelable(
-				"TIME_PICKER_TIME_MODEL",
-				timeModel);
-		time.putInt("TIME_PICKER_INPUT_MODE", 0);
-		time.putInt("TIME_PICKER_TITLE_RES", 0);
-		time.putInt("TIME_PICKER_POSITIVE_BUTTON_TEXT_RES", 0);
-		time.putInt("TIME_PICKER_NEGATIVE_BUTTON_TEXT_RES", 0);
-		time.putInt("TIME_PICKER_OVERRIDE_THEME_RES_ID", 0);
-		timePicker.Y(time);
 		ivDelete.setOnClickListener(new AutoTransportClickListener(this, existingRule, dialog, INITIAL_VALUE));
 		mcvSourceFolder.setOnClickListener(new OpenSourceFilesClickListener(this, tvSourceFolder));
 		mcvDestinationFolder.setOnClickListener(new OpenDestinationFilesClickListener(this, tvDestinationFolder));

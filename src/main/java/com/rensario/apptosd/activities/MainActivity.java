@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,9 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.e_2;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.e1_2;
+import androidx.core.app.ActivityCompat;
 
 import app.to.sdcard.pro.R;
 
@@ -38,6 +36,7 @@ import app.listeners.MoveCountUpdater;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.rensario.apptosd.customs.RHSCircularProgressView;
 
 import storage.StorageStats2;
@@ -45,19 +44,7 @@ import storage.StorageStats2;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import service.ServiceRequest;
-
-import review.ReviewClient;
-import review.ReviewError;
-
-import dialogs.DialogBuilder;
-
-import tasks.PendingResult;
-import tasks.ResultSource;
-
-import logging.LogWriter;
-
-import permissions.PermissionRequester;
+import app.dialog.DialogBuilder;
 
 /**
  * Home screen: internal and external storage usage, storage-permission banners, and the cards that
@@ -97,7 +84,7 @@ public class MainActivity extends BaseActivity {
 		}
 
 		// Posted on every press, not only the first, each time with a 2000 ms delay.
-		exitHandler.postDelayed(new e1_2(this, 5), 2000);
+		exitHandler.postDelayed(() -> backPressedOnce = false, 2000);
 	}
 
 	@Override
@@ -117,7 +104,7 @@ public class MainActivity extends BaseActivity {
 			case R.id.actionExit: {
 				var builder = new DialogBuilder(this);
 				var message = getString(R.string.are_you_sure);
-				builder.params.title = message;
+				builder.setTitle(message);
 				builder.setPositiveButton(getString(R.string.exit), new FinishActivityDialogListener(this));
 				builder.setNegativeButton(getString(R.string.cancel), DismissDialogListener.DISMISS_MAIN);
 				builder.show();
@@ -129,11 +116,11 @@ public class MainActivity extends BaseActivity {
 				sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				sharingIntent.putExtra(
 						Intent.EXTRA_TEXT,
-						e_2.f("Hey, try this amazing app:\nhttps://play.google.com/store/apps/details?id=")
+						new StringBuilder("Hey, try this amazing app:\nhttps://play.google.com/store/apps/details?id=")
 								.append(getPackageName()).toString());
 				sharingIntent.putExtra(
 						Intent.EXTRA_SUBJECT,
-						e_2.f("Share ").append(
+						new StringBuilder("Share ").append(
 								getString(R.string.app_name)).toString());
 				startActivity(Intent.createChooser(sharingIntent, "Share via"));
 			}
@@ -142,11 +129,11 @@ public class MainActivity extends BaseActivity {
 				// The market: scheme opens the store app directly. When nothing handles it,
 				// ActivityNotFoundException sends the user to the web page instead.
 				try {
-					var uri = Uri.parse(e_2.f("market://details?id=").append(getPackageName()).toString());
+					var uri = Uri.parse(new StringBuilder("market://details?id=").append(getPackageName()).toString());
 					var goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(goToMarket);
 				} catch (ActivityNotFoundException e) {
-					var uri = Uri.parse(e_2.f("https://play.google.com/store/apps/details?id=").append(getPackageName()).toString());
+					var uri = Uri.parse(new StringBuilder("https://play.google.com/store/apps/details?id=").append(getPackageName()).toString());
 					var goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(goToMarket);
 				}
@@ -155,22 +142,8 @@ public class MainActivity extends BaseActivity {
 				if (context == null) {
 					context = this;
 				}
-				// In-app review through the Play Store service
-				ReviewClient reviewManager = new ReviewClient(context);
-				new Handler(Looper.getMainLooper());
-				LogWriter logger = ReviewClient.logger;
-				logger.info("requestInAppReview (%s)", reviewManager.packageName);
-				// Without a service client there is nothing to bind to, so the request is failed
-				// locally and break skips the call below.
-				if (reviewManager.serviceClient == null) {
-					logger.error("Play Store app is either not installed or not the official version");
-					ReviewError error = new ReviewError();
-					new PendingResult<>().fail(error);
-					break;
-				}
-				ResultSource source = new ResultSource();
-				// The same source is passed as both result targets of the request.
-				reviewManager.serviceClient.post(new ServiceRequest(reviewManager, source, source, 1), source);
+				// In-app review through the Play Store service; without the store the task fails.
+				ReviewManagerFactory.create(context).requestReviewFlow();
 			}
 			break;
 		}
@@ -201,7 +174,7 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		v(toolbar);
+		setSupportActionBar(toolbar);
 		infoText = findViewById(R.id.infoMoveApps);
 		internalProgress = findViewById(R.id.rcpInternalStorage);
 		externalProgress = findViewById(R.id.rcpExternalStorage);
@@ -274,9 +247,9 @@ public class MainActivity extends BaseActivity {
 						this,
 						getString(R.string.grant_storage_permission),
 						Toast.LENGTH_SHORT).show();
-				PermissionRequester.request(
+				ActivityCompat.requestPermissions(
 						this,
-						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
 			}
 		}
 		return hasStoragePermission;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.to.sdcard.pro.R;
@@ -37,7 +38,6 @@ import listeners.FileTypeTabSelectedListener;
 import listeners.FilesPageChangeCallback;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -48,6 +48,7 @@ import app.picker.FolderPickerFragment;
 
 import app.base.BaseActivity;
 import app.base.RatingDialog;
+import app.helpers.FileHelper;
 
 import db.FileDbHelper;
 
@@ -75,6 +76,7 @@ public class MoveFilesActivity extends BaseActivity {
     public TextView scanStatusView;
     public TextView scanProgressView;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
+    public FileHelper fileHelper = new FileHelper();
     public Thread scanThread;
     public static final int defaultFlag = 0;
     public FilesFragment currentList = apkList;
@@ -85,8 +87,8 @@ public class MoveFilesActivity extends BaseActivity {
         setContentView(R.layout.activity_move_files);
         // Setting toolbars to support actionbar
         toolbar = findViewById(R.id.toolbar);
-        v(toolbar);
-        t().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         RatingDialog rd = new RatingDialog(this);
         rd.show(this);
         // Get progress views and file paths
@@ -108,9 +110,9 @@ public class MoveFilesActivity extends BaseActivity {
         // there rather than on the pager.
         filesPager.getChildAt(0).setOverScrollMode(View.OVER_SCROLL_NEVER);
         TabLayoutMediator tabGroup = new TabLayoutMediator(fileTypeTabs, filesPager, new MoveFilesTabListener(this));
-        tabGroup.a();
-        fileTypeTabs.a(new FileTypeTabSelectedListener(this));
-        filesPager.b(new FilesPageChangeCallback(this));
+        tabGroup.attach();
+        fileTypeTabs.addOnTabSelectedListener(new FileTypeTabSelectedListener(this));
+        filesPager.registerOnPageChangeCallback(new FilesPageChangeCallback(this));
         // A limit of 10 exceeds the seven pages, so no file list is torn down while swiping
         // between tabs.
         filesPager.setOffscreenPageLimit(10);
@@ -136,27 +138,7 @@ public class MoveFilesActivity extends BaseActivity {
         countPosFilter.addAction("fs");
         countPosFilter.addAction("fd");
         // Register the count receiver with the local broadcast manager
-        g1.a_2 broadcastManager = g1.a_2.a(this);
-        // The record is filed under the receiver and under each of its actions while holding the
-        // lock, so both lookups stay in step; each list is created on first use.
-        synchronized (broadcastManager.b) {
-            g1.a_2.c_2 record = new g1.a_2.c_2(countPosFilter, countReceiver);
-            ArrayList<g1.a_2.c_2> receiverRecords = broadcastManager.b.get(countReceiver);
-            if (receiverRecords == null) {
-                receiverRecords = new ArrayList<>(1);
-                broadcastManager.b.put(countReceiver, receiverRecords);
-            }
-            receiverRecords.add(record);
-            for (int i = 0; i < countPosFilter.countActions(); i++) {
-                String action = countPosFilter.getAction(i);
-                ArrayList<g1.a_2.c_2> actionRecords = broadcastManager.c.get(action);
-                if (actionRecords == null) {
-                    actionRecords = new ArrayList<>(1);
-                    broadcastManager.c.put(action, actionRecords);
-                }
-                actionRecords.add(record);
-            }
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(countReceiver, countPosFilter);
         selectAllBox.setOnClickListener(new ToggleAndActionClickListener(this, 3));
         moveButton.setOnClickListener(new DispatchClickListener(this, 4));
     }
@@ -187,7 +169,7 @@ public class MoveFilesActivity extends BaseActivity {
         if(destinationAvailableSpace >= (space + (20 * Bytes))) {
             // Every list's selection is cleared before the move starts, so the screen shows
             // nothing selected afterwards.
-            activity.selectionController.b0(false, false);
+            activity.selectionController.dismiss();
             activity.selectAllBox.setChecked(false);
             activity.apkList.clearSelection();
             activity.imageList.clearSelection();
@@ -237,44 +219,14 @@ public class MoveFilesActivity extends BaseActivity {
                 moveButton.setText(R.string.move_files);
                 moveButton.setEnabled(false);
             }
-            selectAllBox.setSelected(currentList.isAllSelected());
+            selectAllBox.setChecked(currentList.isAllSelected());
         }
     }
 
     @Override
     public final void onDestroy() {
         // Unregister the count receiver from the local broadcast manager
-        g1.a_2 broadcastManager = g1.a_2.a(this);
-        // Undoes the registration from onCreate under the same lock; nothing happens if the
-        // receiver holds no records.
-        synchronized (broadcastManager.b) {
-            ArrayList<g1.a_2.c_2> receiverRecords = broadcastManager.b.remove(countReceiver);
-            if (receiverRecords != null) {
-                // Walking backwards lets entries be removed without skipping the ones not yet
-                // visited.
-                for (int i = receiverRecords.size() - 1; i >= 0; i--) {
-                    g1.a_2.c_2 record = receiverRecords.get(i);
-                    record.d = true;
-                    for (int j = 0; j < record.a.countActions(); j++) {
-                        String action = record.a.getAction(j);
-                        ArrayList<g1.a_2.c_2> actionRecords = broadcastManager.c.get(action);
-                        if (actionRecords != null) {
-                            for (int k = actionRecords.size() - 1; k >= 0; k--) {
-                                g1.a_2.c_2 actionRecord = actionRecords.get(k);
-                                if (actionRecord.b == countReceiver) {
-                                    actionRecord.d = true;
-                                    actionRecords.remove(k);
-                                }
-                            }
-                            // An action left with no records is dropped entirely.
-                            if (actionRecords.size() <= 0) {
-                                broadcastManager.c.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(countReceiver);
         // Clears the move service's listener, which MoveProgressActivity sets.
         MoveFilesService.setListener(null);
         if(scanThread != null && scanThread.isAlive()) {

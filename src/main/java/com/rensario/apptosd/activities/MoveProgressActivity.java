@@ -2,11 +2,8 @@ package com.rensario.apptosd.activities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.to.sdcard.pro.R;
 
@@ -39,26 +36,12 @@ public class MoveProgressActivity extends BaseSheetActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_move_progress);
         LinearLayout mainLL = findViewById(R.id.mainLL);
-        ViewGroup.LayoutParams layoutParams = mainLL.getLayoutParams();
         // The layout must put mainLL directly in a CoordinatorLayout with a BottomSheetBehavior;
         // otherwise onCreate throws.
-        if (layoutParams instanceof CoordinatorLayout.LayoutParams) {
-            CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) layoutParams).a;
-            if (behavior instanceof BottomSheetBehavior) {
-                sheetBehavior = (BottomSheetBehavior<View>) behavior;
-                SheetStateCallback stateCallback = new SheetStateCallback(this);
-                // The state callback is added only if an equal one is not already registered.
-                if (!sheetBehavior.T.contains(stateCallback)) {
-                    sheetBehavior.T.add(stateCallback);
-                }
-                // The sheet opens fully expanded.
-                sheetBehavior.B(BottomSheetBehavior.STATE_EXPANDED);
-            } else {
-                throw new IllegalArgumentException("The view is not associated with BottomSheetBehavior");
-            }
-        } else {
-            throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
-        }
+        sheetBehavior = BottomSheetBehavior.from(mainLL);
+        sheetBehavior.addBottomSheetCallback(new SheetStateCallback(this));
+        // The sheet opens fully expanded.
+        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         findViewById(R.id.backgroundCL).setOnClickListener(new DispatchClickListener(this, 5));
 
         circularProgress = findViewById(R.id.rcpScanFiles);
@@ -79,7 +62,7 @@ public class MoveProgressActivity extends BaseSheetActivity {
      */
     @Override
     public final void onBackPressed() {
-        sheetBehavior.B(BottomSheetBehavior.STATE_HIDDEN);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
 

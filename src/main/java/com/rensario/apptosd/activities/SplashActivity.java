@@ -1,27 +1,28 @@
 package com.rensario.apptosd.activities;
 
-import a0.b_2;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.e1_2;
+import androidx.core.app.ActivityCompat;
 
 import app.to.sdcard.pro.R;
 
-import e.h_2;
+import app.base.BaseActivity;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.listeners.DialogDismissListener;
 import listeners.ExplanationDismissListener;
 import app.base.MoveSelectionManager;
 
 @SuppressLint("CustomSplashScreen")
-public class SplashActivity extends h_2 {
+public class SplashActivity extends BaseActivity {
 
     public static final int defaultFlag = 0;
     @Override
@@ -34,11 +35,11 @@ public class SplashActivity extends h_2 {
         if(isGranted) {
             int delayInMillis = 1500;
             // The splash waits 1500 ms before moving on.
-            new Handler().postDelayed(new e1_2(this, 6), delayInMillis);
+            new Handler().postDelayed(this::openHome, delayInMillis);
         } else {
             // The result comes back to onRequestPermissionsResult, which checks for request code
             // 11.
-            b_2.d(this, new String[]{Manifest.permission.POST_NOTIFICATIONS});
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 11);
         }
         // Selections are cleared and set up again on every launch.
         MoveSelectionManager.getInstance().selections.clear();
@@ -52,17 +53,23 @@ public class SplashActivity extends h_2 {
             // An empty result array, as when the request is interrupted, counts as denied.
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 int delayInMillis = 1500;
-                new Handler().postDelayed(new e1_2(this, 6), delayInMillis);
+                new Handler().postDelayed(this::openHome, delayInMillis);
             } else {
                 // On denial an explanation dialog is shown, and closing it is handled by
                 // ExplanationDismissListener.
-                s5.b_2 mb = new s5.b_2(this);
-                mb.h(R.string.notification_permission_explanation);
-                mb.g(getString(R.string.ok), DialogDismissListener.acknowledgeSplash);
+                MaterialAlertDialogBuilder mb = new MaterialAlertDialogBuilder(this);
+                mb.setMessage(R.string.notification_permission_explanation);
+                mb.setPositiveButton(getString(R.string.ok), DialogDismissListener.acknowledgeSplash);
                 ExplanationDismissListener dialogDismissListener = new ExplanationDismissListener(this);
-                mb.a.m = dialogDismissListener;
-                mb.c();
+                mb.setOnDismissListener(dialogDismissListener);
+                mb.show();
             }
         }
+    }
+
+    /** Opens the home screen and closes the splash. */
+    public final void openHome() {
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
     }
 }

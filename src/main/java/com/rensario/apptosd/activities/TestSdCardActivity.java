@@ -1,7 +1,6 @@
 package com.rensario.apptosd.activities;
 
 import android.graphics.Color;
-import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
@@ -22,9 +20,16 @@ import app.base.SizeFormatter;
 import app.base.UiUtils;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.checkbox.MaterialCheckBox;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.rensario.apptosd.customs.RHSLinearProgressView;
 
 import dialogs.DialogActionListener;
@@ -36,21 +41,12 @@ import app.listeners.DispatchClickListener;
 import app.listeners.MultiActionClickListener;
 import app.listeners.ToggleAndActionClickListener;
 
-import storage.StorageUtil;
+import storage.StorageStats2;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
-
-import q3.i_2;
-
-import r3.d;
-import r3.e_2;
-import r3.h_2;
-
-import z3.b_2;
-import z3.g_2;
 
 /**
  * Screen that measures write and read speed on internal storage and, when present, external
@@ -140,8 +136,8 @@ public class TestSdCardActivity extends BaseActivity {
         setContentView(R.layout.activity_test_sdcard);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        v(toolbar);
-        t().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         primaryColor = UiUtils.resolveThemeAttr(this, R.attr.colorPrimary);
         accentColor = ContextCompat.getColor(this, R.color.orange);
@@ -185,8 +181,8 @@ public class TestSdCardActivity extends BaseActivity {
         scanFilesButton = findViewById(R.id.btnTestScanFiles);
 
         internalStorageCard.setOnClickListener(new MultiActionClickListener(this, 5));
-        internalTotalBytes = StorageUtil.getInternalTotalSpace();
-        internalFreeBytes = StorageUtil.getInternalFreeSpace();
+        internalTotalBytes = StorageStats2.getInternalTotalSpace();
+        internalFreeBytes = StorageStats2.getInternalFreeSpace();
         internalStorageSize.setText(String.format(Locale.getDefault(),
                 "%s / %s", SizeFormatter.formatSize(internalTotalBytes - internalFreeBytes),
                 SizeFormatter.formatSize(internalTotalBytes)));
@@ -218,7 +214,7 @@ public class TestSdCardActivity extends BaseActivity {
 
         // Without external storage every external field stays null and only the card is hidden.
         // Code touching external views must check hasExternalStorage first.
-        if (!StorageUtil.hasExternalStorage(this)) {
+        if (!StorageStats2.hasExternalStorage(this)) {
             findViewById(R.id.mcvExternalStorage).setVisibility(View.GONE);
         } else {
             externalChart = findViewById(R.id.lcExternalTest);
@@ -241,8 +237,8 @@ public class TestSdCardActivity extends BaseActivity {
             externalStorageSize = findViewById(R.id.tvExternalStorageSize);
             externalStorageCheckBox = findViewById(R.id.mcbExternalStorage);
             externalStorageCard.setOnClickListener(new ToggleAndActionClickListener(this, 5));
-            externalTotalBytes = StorageUtil.getExternalTotalSpace(this);
-            externalFreeBytes = StorageUtil.getExternalFreeSpace(this);
+            externalTotalBytes = StorageStats2.getExternalTotalSpace(this);
+            externalFreeBytes = StorageStats2.getExternalFreeSpace(this);
             externalStorageSize.setText(String.format(Locale.getDefault(),
                     "%s / %s", SizeFormatter.formatSize(externalTotalBytes - externalFreeBytes),
                     SizeFormatter.formatSize(externalTotalBytes)));
@@ -271,8 +267,8 @@ public class TestSdCardActivity extends BaseActivity {
                 ".speed_test");
         // externalTestFile stays null without external storage, which is why onDestroy null-checks
         // it.
-        if (StorageUtil.hasExternalStorage(this)) {
-            externalTestFile = new File(StorageUtil.getExternalStorageRoot(this),
+        if (StorageStats2.hasExternalStorage(this)) {
+            externalTestFile = new File(StorageStats2.getExternalStorageRoot(this),
                     ".speed_test");
         }
     }
@@ -286,10 +282,9 @@ public class TestSdCardActivity extends BaseActivity {
         final float EXTRA_RIGHT_OFFSET = UiUtils.dpToPx(this, 4);
         final float EXTRA_BOTTOM_OFFSET = UiUtils.dpToPx(this, 20);
         final float EXTRA_LEFT_OFFSET = UiUtils.dpToPx(this, 44);
-        chart.x0 = true;
-        chart.post(new p3.a_2(chart, EXTRA_TOP_OFFSET, EXTRA_RIGHT_OFFSET,
-                EXTRA_BOTTOM_OFFSET, EXTRA_LEFT_OFFSET));
-        chart.getDescription().a = false;
+        chart.setViewPortOffsets(EXTRA_LEFT_OFFSET, EXTRA_TOP_OFFSET, EXTRA_RIGHT_OFFSET,
+                EXTRA_BOTTOM_OFFSET);
+        chart.getDescription().setEnabled(false);
 
         chart.setTouchEnabled(true);
         chart.setDragEnabled(true);
@@ -306,40 +301,33 @@ public class TestSdCardActivity extends BaseActivity {
         chart.setBorderColor(primaryColor);
         chart.setBorderWidth(1f);
 
-        q3.e_2 legend = chart.getLegend();
-        legend.a = true;
-        legend.l = 4;
-        legend.j = false;
-        legend.g = 2;
-        legend.h = 3;
+        Legend legend = chart.getLegend();
+        legend.setEnabled(true);
+        legend.setForm(Legend.LegendForm.SQUARE);
+        legend.setDrawInside(false);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
 
-        legend.m = UiUtils.dpToPx(this, 4);
+        legend.setFormSize(UiUtils.dpToPx(this, 4));
 
-        q3.h_2 xAxis = chart.getXAxis();
-        xAxis.a = true;
-        xAxis.n = 10;
-        xAxis.p = true;
-        xAxis.e = primaryColor;
-        xAxis.C = 2;
-        xAxis.x = true;
-        xAxis.z = 1f;
-        // Recomputed from y right after z is assigned. Keep the two assignments together and in
-        // this order.
-        xAxis.A = Math.abs(xAxis.y - 1f);
-        xAxis.i = primaryColor;
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setEnabled(true);
+        xAxis.setLabelCount(10);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setTextColor(primaryColor);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAxisMinimum(1f);
+        xAxis.setAxisLineColor(primaryColor);
 
-        i_2 axisLeft = chart.getAxisLeft();
-        axisLeft.n = 10;
-        axisLeft.p = true;
-        axisLeft.e = primaryColor;
-        axisLeft.x = true;
-        axisLeft.z = 0f;
-        // Same pairing as the X axis, here with 0.
-        axisLeft.A = Math.abs(axisLeft.y - 0f);
-        axisLeft.i = primaryColor;
+        YAxis axisLeft = chart.getAxisLeft();
+        axisLeft.setLabelCount(10);
+        axisLeft.setGranularityEnabled(true);
+        axisLeft.setTextColor(primaryColor);
+        axisLeft.setAxisMinimum(0f);
+        axisLeft.setAxisLineColor(primaryColor);
 
-        i_2 axisRight = chart.getAxisRight();
-        axisRight.a = false;
+        YAxis axisRight = chart.getAxisRight();
+        axisRight.setEnabled(false);
 
         // appendSpeedPoint finds a set by comparing names with equals. These two labels are the
         // names it must be given.
@@ -351,41 +339,33 @@ public class TestSdCardActivity extends BaseActivity {
     }
 
     public final void addSpeedDataSet(LineChart chart, String label, int color) {
-        h_2 set = new h_2(new ArrayList<>(), label);
+        LineDataSet set = new LineDataSet(new ArrayList<>(), label);
         // Each set starts with one entry at speed 0. resetChart later keeps exactly this first
         // entry.
-        set.g0(new r3.f_2(set.A(), 0f));
-        set.B = 3;
-        set.G = 0.15f;
+        set.addEntry(new Entry(set.getEntryCount(), 0f));
+        set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        set.setCubicIntensity(0.15f);
 
-        set.A = true;
+        set.setDrawFilled(true);
 
-        set.I = false;
-        set.z = z3.f_2.c(1.8f);
-        set.u = false;
-        set.v = false;
+        set.setDrawCircles(false);
+        set.setLineWidth(1.8f);
+        set.setDrawVerticalHighlightIndicator(false);
+        set.setDrawHorizontalHighlightIndicator(false);
 
         // Clears any existing colors so the set is drawn in the single given color.
-        if (set.a == null) {
-            set.a = new ArrayList<>();
-        }
-        set.a.clear();
-        set.a.add(color);
-        set.x = color;
-        set.y = 100;
+        set.setColor(color);
+        set.setFillColor(color);
+        set.setFillAlpha(100);
 
-        set.m = z3.f_2.c(12f);
-        set.H = new ChartFillFormatter(chart, 5);
+        set.setValueTextSize(12f);
+        set.setFillFormatter(new ChartFillFormatter(chart, 5));
 
-        r3.g_2 data = (r3.g_2) chart.getData();
+        LineData data = chart.getLineData();
         if (data == null) {
-            data = new r3.g_2();
-            for (v3.d dataSet : (ArrayList<v3.d>) data.i) {
-                dataSet.n();
-            }
+            data = new LineData();
         }
-        data.b(set);
-        data.i.add(set);
+        data.addDataSet(set);
         chart.setData(data);
     }
 
@@ -403,14 +383,12 @@ public class TestSdCardActivity extends BaseActivity {
     public final void onBackPressed() {
         // While a test runs, leaving needs confirmation. Otherwise the activity closes at once.
         if (isTestRunning()) {
-            s5.b_2 builder = new s5.b_2(this);
-            builder.h(R.string.stop_testing);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+            builder.setMessage(R.string.stop_testing);
             DialogDismissListener dismissListener = DialogDismissListener.INSTANCE;
-            AlertController.b_2 params = builder.a;
-            params.k = params.a.getText(R.string.cancel);
-            builder.a.l = dismissListener;
-            builder.f(R.string.stop, new DialogActionListener(this, 1));
-            builder.c();
+            builder.setNegativeButton(R.string.cancel, dismissListener);
+            builder.setPositiveButton(R.string.stop, new DialogActionListener(this, 1));
+            builder.show();
         } else {
             super.onBackPressed();
         }
@@ -426,93 +404,47 @@ public class TestSdCardActivity extends BaseActivity {
      * Empties every data set down to its seed entry and then lets at most 10 X units be visible.
      */
     public final void resetChart(LineChart chart) {
-        d data = chart.getLineData();
-        for (int i = ZERO_VALUE; i < data.d(); i++) {
-            e_2 set = (h_2) data.c(i);
+        LineData data = chart.getLineData();
+        for (int i = ZERO_VALUE; i < data.getDataSetCount(); i++) {
+            LineDataSet set = (LineDataSet) data.getDataSetByIndex(i);
             if (set != null) {
                 // Keep only the first entry of each data set
-                r3.f_2 first = set.N(ZERO_VALUE);
+                Entry first = set.getEntryForIndex(ZERO_VALUE);
                 // The first entry is read before clearing and added back afterwards. Reversing the
                 // order would lose it.
-                set.o.clear();
-                set.h0();
-                set.g0(first);
+                set.clear();
+                set.addEntry(first);
             }
         }
-        g_2 handler = chart.F;
-        z3.e_2 trans = chart.a(i_2.a_2.LEFT);
-        w3.d job = (w3.c_2) w3.c_2.t.b();
-        job.o = handler;
-        job.p = 0f;
-        job.q = 0f;
-        job.r = trans;
-        job.s = chart;
-        chart.b(job);
+        chart.moveViewToX(0f);
 
         chart.setVisibleXRangeMaximum(10f);
-        data.a();
-        chart.i();
+        data.notifyDataChanged();
+        chart.notifyDataSetChanged();
     }
 
     public static void appendSpeedPoint(TestSdCardActivity activity, LineChart chart, String dataSetName, float speed) {
         // Fails fast with NullPointerException when no activity is given.
         Objects.requireNonNull(activity);
-        d data = chart.getLineData();
+        LineData data = chart.getLineData();
 
-        int index = -1;
-        for (int k = ZERO_VALUE; k < data.i.size(); k++) {
-            if (dataSetName.equals(((v3.d) data.i.get(k)).e())) {
-                index = k;
-                break;
-            }
-        }
         // If no set has the given name, set is null and the next line throws NullPointerException.
         // The name must match an existing label.
-        e_2 set = (h_2) (index >= 0 && index < data.i.size() ? (v3.d) data.i.get(index) : null);
+        LineDataSet set = (LineDataSet) data.getDataSetByLabel(dataSetName, false);
 
-        set.g0(new r3.f_2(set.A(), speed));
+        set.addEntry(new Entry(set.getEntryCount(), speed));
 
         // Caps the visible X range at 10 units, matching the start offset computed below.
         chart.setVisibleXRangeMaximum(10f);
 
-        data.a();
-        chart.i();
+        data.notifyDataChanged();
+        chart.notifyDataSetChanged();
 
         // Animate the view so that the last 10 entries and the new point stay visible
-        float start = set.A() - 10f;
+        float start = set.getEntryCount() - 10f;
 
-        i_2.a_2 axis = chart.getAxisLeft().I;
-        RectF contentRect = chart.F.b;
-        float left = contentRect.left;
-        float top = contentRect.top;
-
-        // pts is handed back with b_2.c at the end. Nothing may keep a reference to it past this
-        // method.
-        b_2 pts = b_2.b(0.0, 0.0);
-
-        chart.a(axis).c(left, top, pts);
-
-        float yRange = (axis == i_2.a_2.LEFT ? chart.m0 : chart.n0).A;
-        g_2 viewPortHandler = chart.F;
-        float targetY = yRange / viewPortHandler.j / 2f + speed;
-        z3.e_2 transformer = chart.a(axis);
-        float fromX = (float) pts.n;
-        float fromY = (float) pts.o;
-
-        w3.a_2 job = w3.a_2.w.b();
-        job.o = viewPortHandler;
-        job.p = start;
-        job.q = targetY;
-        job.r = transformer;
-        job.s = chart;
-        job.u = fromX;
-        job.v = fromY;
         // The move to the newest point takes 800 ms.
-        job.t.setDuration(800L);
-
-        chart.b(job);
-
-        b_2.c(pts);
+        chart.moveViewToAnimated(start, speed, YAxis.AxisDependency.LEFT, 800L);
     }
 
     /**

@@ -14,7 +14,7 @@ import app.adapter.CleanFilesAdapter;
 import app.to.sdcard.pro.R;
 import app.base.BaseActivity;
 import app.base.SizeFormatter;
-import callbacks.ItemListener;
+import app.listener.ItemListener;
 import db.FileDbHelper;
 import app.listeners.DispatchClickListener;
 import app.listeners.MultiActionClickListener;
@@ -83,7 +83,7 @@ public class CleanStorageActivity extends BaseActivity {
 
         adapter = new CleanFilesAdapter(this, action, cursor);
         recyclerView.setAdapter(adapter);
-        adapter.itemListener = new ItemListener(this, 7);
+        adapter.listener = new ItemListener(this, 7);
 
         // Single click listener for the select all checkbox
         selectAllCheckBox.setOnClickListener(new DispatchClickListener(this, 2));

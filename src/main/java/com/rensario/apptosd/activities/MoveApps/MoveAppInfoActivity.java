@@ -25,9 +25,7 @@ import java.util.Arrays;
 
 import app.to.sdcard.pro.R;
 
-import util.MoveStateUtils;
-
-import aidl.IPackageStatsObserver;
+import android.content.pm.IPackageStatsObserver;
 
 import moveapps.AppInfoActionListener;
 import moveapps.AppInfoLaunchListener;
@@ -180,9 +178,9 @@ public class MoveAppInfoActivity extends BaseActivity {
                 moveState = 3;
             }
 
-            // The cases here are MoveStateUtils.ordinal results, not raw moveState values. Any
+            // The cases here are moveState - 1, not raw moveState values. Any
             // other result leaves the button's layout text and enabled state as they are.
-            switch (MoveStateUtils.ordinal(moveState)) {
+            switch (moveState - 1) {
                 case 0:
                     moveButton.setText(R.string.move_to_sd_card);
                     break;

@@ -12,7 +12,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -30,7 +29,6 @@ import tabs.TabTitleStrategy;
 
 import moveapps.MoveSelectionListener;
 import moveapps.SearchTextWatcher;
-import moveapps.SortSelectionListener;
 import moveapps.TabSelectedListener;
 import moveapps.MoveSelectionChangeListener;
 import moveapps.SortDialogListener;
@@ -42,7 +40,7 @@ import app.picker.AppsFragment;
 
 import dialogs.UsageAccessDialogListener;
 
-import dialog.AppDialogBuilder;
+import app.dialog.DialogBuilder;
 
 import app.base.BaseActivity;
 import app.base.MoveSelectionManager;
@@ -75,8 +73,8 @@ public class MoveAppsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_move_apps);
         toolbar = findViewById(R.id.toolbar);
-        v(toolbar);
-        t().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         tabLayout = findViewById(R.id.tlAppType);
         viewPager = findViewById(R.id.vp2Apps);
         pagerAdapter = new FileTypePagerAdapter(this);
@@ -85,8 +83,8 @@ public class MoveAppsActivity extends BaseActivity {
         // on the pager itself.
         viewPager.getChildAt(0).setOverScrollMode(View.OVER_SCROLL_NEVER);
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, new TabTitleStrategy(this, 4));
-        tabLayoutMediator.a();
-        tabLayout.a(new TabSelectedListener(this));
+        tabLayoutMediator.attach();
+        tabLayout.addOnTabSelectedListener(new TabSelectedListener(this));
 
         // Tab positions follow the order fragments are added: movable, SD card, then phone.
         movableAppsFragment = new AppsFragment(1);
@@ -121,13 +119,11 @@ public class MoveAppsActivity extends BaseActivity {
 
         // check for usage access permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Without usage access, a dialog explains why it is needed. The message is set
-            // straight on the builder params.
+            // Without usage access, a dialog explains why it is needed.
             if (!UsageAccessChecker.hasUsageAccess(MoveAppsActivity.this)) {
-                AppDialogBuilder usageAccessDialogBuilder = new AppDialogBuilder(MoveAppsActivity.this);
+                DialogBuilder usageAccessDialogBuilder = new DialogBuilder(MoveAppsActivity.this);
                 usageAccessDialogBuilder.setTitle(R.string.app_usage_permission_required);
-                AlertController.AlertParams p = usageAccessDialogBuilder.params;
-                p.mMessage = p.mContext.getText(R.string.app_usage_description);
+                usageAccessDialogBuilder.setMessage(R.string.app_usage_description);
                 usageAccessDialogBuilder.setPositiveButton(R.string.ok, new UsageAccessDialogListener(MoveAppsActivity.this, 2));
                 usageAccessDialogBuilder.setOnDismissListener(DialogDismissListener.dismissMoveApps);
                 usageAccessDialogBuilder.show();
@@ -152,17 +148,13 @@ public class MoveAppsActivity extends BaseActivity {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case R.id.actionSort:
-                AppDialogBuilder builder = new AppDialogBuilder(MoveAppsActivity.this);
+                DialogBuilder builder = new DialogBuilder(MoveAppsActivity.this);
                 builder.setTitle(R.string.sort_apps_by);
                 CharSequence[] options = sortOptions;
                 int checkedItem = MoveSelectionManager.getInstance().getSortOrder(MoveAppsActivity.this);
                 SortDialogListener dialogListener = new SortDialogListener(this, 0);
-                AlertController.AlertParams p = builder.params;
-                p.mItems = options;
-                p.mOnClickListener = dialogListener;
-                p.mCheckedItem = checkedItem;
-                p.mIsSingleChoice = true;
-                builder.setOnDismissListener(SortSelectionListener.dismissAppInfo);
+                builder.setSingleChoiceItems(options, checkedItem, dialogListener);
+                builder.setOnDismissListener(DialogDismissListener.dismissAppInfo);
                 builder.show();
                 break;
             case android.R.id.home:
