@@ -3,6 +3,7 @@ package com.rensario.apptosd.services;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -15,9 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.to.sdcard.pro.R;
-
-import app.listeners.DispatchClickListener;
-import app.listeners.ToggleAndActionClickListener;
 
 /**
  * Service that shows sticky_note_view as a floating overlay window. It cannot be bound, since
@@ -68,8 +66,16 @@ public class FloatingWindowService extends Service {
         windowManager.addView(chatHeadView, params);
 
         ImageView mCloseButton = chatHeadView.findViewById(R.id.close_btn);
-        // stopSelf() leads to onDestroy, which removes the overlay view.
-        mCloseButton.setOnClickListener(new ToggleAndActionClickListener(this, 7));
+        mCloseButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                // stopSelf() leads to onDestroy, which removes the overlay view.
+                stopSelf();
+
+            }
+        });
 
         TextView chatHeadiv = chatHeadView.findViewById(R.id.chat_head_profile_iv);
 
@@ -113,8 +119,26 @@ public class FloatingWindowService extends Service {
             }
         });
         Button get_help_btn = chatHeadView.findViewById(R.id.RecordButton);
-        // Opens the guide link in a chooser and stops the service.
-        get_help_btn.setOnClickListener(new DispatchClickListener(this, 8));
+        get_help_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Intent watchVideoIntent = new Intent(Intent.ACTION_VIEW);
+
+                // A Service has no task of its own, so both intents need FLAG_ACTIVITY_NEW_TASK to
+                // start an activity.
+                watchVideoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                watchVideoIntent.setData(Uri.parse("https://help.example/guide.php"));
+                Intent chooserIntent = Intent.createChooser(watchVideoIntent, "Open With");
+                chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                stopSelf();
+                startActivity(chooserIntent);
+
+
+            }
+        });
+
+
     }
 
     @Override

@@ -3,14 +3,12 @@ package com.rensario.apptosd.activities;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -42,6 +40,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
+import app.base.UiUtils;
 import app.picker.FolderPickerFragment;
 import app.to.sdcard.pro.R;
 import app.transport.TransportRule;
@@ -90,17 +89,23 @@ public class AutoTransportTest {
         idle(0);
     }
 
-    /** Add button, then the folder pickers and the time picker (its default, 12:00 AM). */
-    private static AlertDialog fill(AutoTransportActivity a, File from, File to, boolean daily) {
+    /** Add button, folder pickers; the time picker (slow here) or, as its OK sets it, the minute now. */
+    private static AlertDialog fill(AutoTransportActivity a, File from, File to, boolean daily, boolean clock) {
         a.findViewById(R.id.addRuleFAB).performClick();
         AlertDialog d = latest();
         pick(a, d, R.id.mcvSourceFolder, from);
         if (to != null) pick(a, d, R.id.mcvDestinationFolder, to);
-        d.findViewById(R.id.mcvTime).performClick();
-        idle(0);
-        ((MaterialTimePicker) a.getSupportFragmentManager().findFragmentByTag("SelectTimeDialogFragment")).requireView()
-                .findViewById(com.google.android.material.R.id.material_timepicker_ok_button).performClick();
-        idle(0);
+        if (clock) {
+            d.findViewById(R.id.mcvTime).performClick();
+            idle(0);
+            ((MaterialTimePicker) a.getSupportFragmentManager().findFragmentByTag("SelectTimeDialogFragment")).requireView()
+                    .findViewById(com.google.android.material.R.id.material_timepicker_ok_button).performClick();
+        } else {
+            Calendar now = Calendar.getInstance();
+            a.selectedHour = now.get(Calendar.HOUR_OF_DAY);
+            a.selectedMinute = now.get(Calendar.MINUTE);
+            ((TextView) d.findViewById(R.id.tvTime)).setText(UiUtils.formatTime(a.selectedHour, a.selectedMinute));
+        }
         if (daily) d.findViewById(R.id.mcvRepeatDaily).performClick();
         return d;
     }
@@ -131,7 +136,7 @@ public class AutoTransportTest {
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, battery.getAction());
         assertEquals("package:app.to.sdcard.pro", battery.getDataString());
 
-        AlertDialog d = fill(a, source, destination, false);
+        AlertDialog d = fill(a, source, destination, false, true);
         View form = d.getWindow().getDecorView();
         assertEquals(source.getAbsolutePath(), text(form, R.id.tvSourceFolder));
         assertEquals(destination.getAbsolutePath(), text(form, R.id.tvDestinationFolder));
@@ -153,15 +158,15 @@ public class AutoTransportTest {
         // A one-time rule is switched off once it ran, and not set again.
         await(() -> !TransportRule.fromCursor(rules(), 0).enabled);
         assertTrue(alarms().getScheduledAlarms().isEmpty());
-        // Later openings show no prompt.
-        open();
-        assertNull(shadowOf(app).getNextStartedActivity());
+        // Later openings show no prompt; the help card opens the article.
+        open().findViewById(R.id.mcvOpenStore1).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
     public void dialogRefusesEmptyFieldsAndTheSameFolder() {
         AutoTransportActivity a = open();
-        AlertDialog d = fill(a, source, null, false);
+        AlertDialog d = fill(a, source, null, false, false);
         create(d);
         assertEquals(a.getString(R.string.please_fill_all_fields), ShadowToast.getTextOfLatestToast());
         pick(a, d, R.id.mcvDestinationFolder, source);
@@ -177,8 +182,8 @@ public class AutoTransportTest {
     @Test
     public void theSameRuleAgainUpdatesTheStoredOne() {
         AutoTransportActivity a = open();
-        create(fill(a, source, destination, false));
-        create(fill(a, source, destination, true));
+        create(fill(a, source, destination, false, false));
+        create(fill(a, source, destination, true, false));
         Cursor c = rules();
         assertEquals(1, c.getCount());
         assertTrue(TransportRule.fromCursor(c, 0).repeatDaily);
@@ -189,7 +194,7 @@ public class AutoTransportTest {
     @Test
     public void switchOffSurvivesAnEditThenOnAgainThenDelete() {
         AutoTransportActivity a = open();
-        create(fill(a, source, destination, false));
+        create(fill(a, source, destination, false, false));
         RecyclerView list = a.findViewById(R.id.rvTransportRules);
         int id = TransportRule.fromCursor(rules(), 0).id;
         list.getChildAt(0).findViewById(R.id.switchRuleState).performClick();
@@ -227,32 +232,24 @@ public class AutoTransportTest {
     }
 
     @Test
-    public void dailyRuleIsSetAgainWhenItFiresAndBootSetsTheEnabledRules() throws Exception {
+    public void dailyRuleIsSetAgainForTomorrowAndBootSetsTheEnabledRules() throws Exception {
         AutoTransportActivity a = open();
-        create(fill(a, source, destination, true));
+        create(fill(a, source, destination, true, false));
         ShadowAlarmManager.ScheduledAlarm first = alarms().peekNextScheduledAlarm();
+        // Its time today has begun, as when the alarm fires: the next one is tomorrow.
+        long delay = first.triggerAtTime - System.currentTimeMillis();
+        assertTrue(delay > 23 * 3600_000L && delay <= 24 * 3600_000L);
         alarms().fireAlarm(first);
         await(() -> alarms().getScheduledAlarms().size() == 1);
         assertEquals(first.triggerAtTime, alarms().peekNextScheduledAlarm().triggerAtTime);
         assertTrue(TransportRule.fromCursor(rules(), 0).enabled);
 
-        // After a restart: a rule of the minute now begun goes to tomorrow; a switched-off one is not set.
-        TransportRulesDatabase.getInstance(app).getWritableDatabase().delete("TransportRulesTable", null, null);
-        ShadowAlarmManager.reset();
-        Calendar now = Calendar.getInstance();
-        for (int on = 0; on < 2; on++) {
-            ContentValues v = new ContentValues();
-            v.put("t_source", source.getPath() + on);
-            v.put("t_destination", destination.getPath());
-            v.put("t_hour", now.get(Calendar.HOUR_OF_DAY));
-            v.put("t_minute", now.get(Calendar.MINUTE));
-            v.put("t_repeatDaily", 0);
-            v.put("t_enabled", on);
-            TransportRulesDatabase.getInstance(app).getWritableDatabase().insert("TransportRulesTable", null, v);
-        }
+        // A restart drops the alarms; BOOT_COMPLETED sets the enabled rules again, not a switched-off one.
+        app.getSystemService(AlarmManager.class).cancel(alarms().peekNextScheduledAlarm().operation);
+        TransportRulesDatabase.getInstance(app).getWritableDatabase()
+                .execSQL("insert into TransportRulesTable values (null, '/a', '/b', 1, 2, 0, 0)");
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         await(() -> alarms().getScheduledAlarms().size() == 1);
-        long delay = alarms().peekNextScheduledAlarm().triggerAtTime - now.getTimeInMillis();
-        assertTrue(delay > 23 * 3600_000L && delay <= 25 * 3600_000L);
+        assertEquals(first.triggerAtTime, alarms().peekNextScheduledAlarm().triggerAtTime);
     }
 }

@@ -39,7 +39,7 @@ import app.to.sdcard.pro.R;
  * home screen showing the internal storage figures.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartScreen {
+public class StartAppTest {
 
     @Test
     public void start() throws Exception {
