@@ -56,10 +56,18 @@ public class StartAppTest {
         Activity activity = launch(intent);
         // Follows the screens that open by themselves (a splash opens the next one after a delay).
         for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null || next.getComponent() == null
-                    || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+            // A screen may also open from its own thread after a real-time delay: wait up to 5 s.
+            Intent next = null;
+            for (int wait = 0; wait < 50 && next == null; wait++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                next = shadowOf(app).getNextStartedActivity();
+                if (next == null || next.getComponent() == null
+                        || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    next = null; // nothing yet, or a system screen (the permission prompt)
+                    Thread.sleep(100);
+                }
+            }
+            if (next == null) {
                 break;
             }
             activity = launch(next);
