@@ -76,7 +76,7 @@ public class MoveFilesService extends Service {
     }
 
     /** Across storages a rename fails: copy, then delete the source. A stop mid-copy drops the copy. */
-    private static boolean copyAndDelete(File source, File target) {
+    public static boolean copyAndDelete(File source, File target) {
         try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[64 * 1024];
             int read;

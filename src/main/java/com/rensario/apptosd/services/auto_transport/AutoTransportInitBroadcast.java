@@ -8,15 +8,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Build;
 
+import com.rensario.apptosd.services.MoveFilesService;
+
 import app.transport.TransportRule;
 import app.transport.TransportRulesDatabase;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Calendar;
 
 /**
@@ -119,17 +116,7 @@ public class AutoTransportInitBroadcast extends BroadcastReceiver {
             File target = new File(destination, file.getName());
             if (file.isFile() && !target.exists() && !file.renameTo(target)) {
                 // Another file system (the SD card): copy, then delete the original.
-                try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(target)) {
-                    byte[] buffer = new byte[64 * 1024];
-                    int read;
-                    while ((read = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, read);
-                    }
-                } catch (IOException e) {
-                    target.delete();
-                    continue;
-                }
-                file.delete();
+                MoveFilesService.copyAndDelete(file, target);
             }
         }
     }
