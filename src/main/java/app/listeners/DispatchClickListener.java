@@ -177,9 +177,9 @@ public final class DispatchClickListener implements View.OnClickListener {
                         // The progress bar maximum is the byte count worked out above.
                         testSdCardActivity.internalProgress.setMaxProgress(internalBytes);
                     }
-                    // Runs whenever the SD card box exists, checked or not. It also disables the
-                    // internal sample field.
-                    if (testSdCardActivity.externalStorageCheckBox != null) {
+                    // Runs only when the SD card box is checked. It also disables the internal
+                    // sample field.
+                    if (testSdCardActivity.externalStorageCheckBox != null && testSdCardActivity.externalStorageCheckBox.isChecked()) {
                         testSdCardActivity.testExternalProgress.setText(R.string._0_00);
                         testSdCardActivity.scanExternalInterval.setText(R.string._00_00_00);
                         testSdCardActivity.externalProgress.setProgress(0L);

@@ -96,7 +96,8 @@ public class FloatingWindowService extends Service {
 
                         // Raw screen coordinates are used because view-relative ones shift as the
                         // window moves. Each move applies the total displacement since touch-down
-                        // to the starting offset, so rounding does not accumulate.
+                        // to the starting offset, so rounding does not accumulate. y grows upwards
+                        // from the bottom edge, so the vertical movement is subtracted.
                         startParamX = params.x;
                         startParamY = params.y;
                         startRawX = event.getRawX();
@@ -107,7 +108,7 @@ public class FloatingWindowService extends Service {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         params.x = startParamX + (int) (event.getRawX() - startRawX);
-                        params.y = startParamY + (int) (event.getRawY() - startRawY);
+                        params.y = startParamY - (int) (event.getRawY() - startRawY);
                         windowManager.updateViewLayout(chatHeadView, params);
                         break;
                     default:

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +126,23 @@ public class TestSdCardTest {
         assertFalse(small.internalStorageCheckBox.isEnabled());
         assertFalse(small.internalSampleSize.isEnabled());
         assertEquals(small.getString(R.string.insufficient_storage), text(small.internalSampleDescription));
+    }
+
+    @Test
+    @Config(shadows = HomeTest.CardContext.class)
+    public void internalOnlyTestRunsBesideACardTooFullToTest() throws Exception {
+        HomeTest.CardContext.card = new File(Environment.getExternalStorageDirectory().getParentFile(), "1A2B-3C4D");
+        ShadowStatFs.registerStats(HomeTest.CardContext.card, 4096 * MB_BLOCKS, 550 * MB_BLOCKS, 550 * MB_BLOCKS);
+        TestSdCardActivity a = open(2000);
+        assertFalse(a.externalStorageCheckBox.isChecked());
+        assertFalse(a.externalStorageCheckBox.isEnabled());
+
+        start(a, "500");
+        assertFalse(a.scanFilesButton.isEnabled());
+        finish(a.testThread);
+        assertEquals("100.00%", text(a.testInternalProgress));
+        assertTrue(a.scanFilesButton.isEnabled());
+        assertFalse(a.internalTestFile.exists());
     }
 
     @Test

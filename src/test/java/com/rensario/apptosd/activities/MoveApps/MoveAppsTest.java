@@ -257,7 +257,7 @@ public class MoveAppsTest {
     handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
     handle.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 160, 70, 0));
     var p = (WindowManager.LayoutParams) overlay.getLayoutParams();
-    assertEquals("60,70", p.x + "," + p.y);
+    assertEquals("60,130", p.x + "," + p.y);
     overlay.findViewById(R.id.RecordButton).performClick();
     Intent chooser = shadowOf(c.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_VIEW, chooser.getAction());
