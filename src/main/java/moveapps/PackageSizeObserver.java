@@ -22,8 +22,8 @@ public final class PackageSizeObserver extends IPackageStatsObserver.Stub {
             activity.cacheSizeView.setText(SizeFormatter.format(stats.cacheSize));
             activity.dataSizeView.setText(SizeFormatter.format(stats.dataSize));
             activity.appSizeView.setText(SizeFormatter.format(stats.codeSize));
-            // Same total as on API 26+: APK file, app, data and cache bytes.
-            activity.totalSizeView.setText(SizeFormatter.format(SizeFormatter.getFileSize(activity.applicationInfo.publicSourceDir) + stats.cacheSize + stats.dataSize + stats.codeSize));
+            // Same total as on API 26+: code (which holds the APK), data and cache bytes.
+            activity.totalSizeView.setText(SizeFormatter.format(stats.cacheSize + stats.dataSize + stats.codeSize));
         });
     }
 }

@@ -84,6 +84,7 @@ public final class TransportRulesAdapter extends RecyclerView.Adapter<TransportR
         // Queries the whole table again and redraws every row.
         cursor = database.getReadableDatabase().rawQuery("select * from TransportRulesTable", null);
         notifyDataSetChanged();
+        if (oldCursor != null) oldCursor.close();
     }
 
     /**

@@ -203,8 +203,8 @@ public class MoveSelectionManager {
     }
 
     /**
-     * The APK size; with usage access (API 26+) the same total as the app info screen: APK, app,
-     * data and cache bytes.
+     * The APK size; with usage access (API 26+) the same total as the app info screen: app (which
+     * holds the APK), data and cache bytes.
      */
     public static long sizeOf(Context context, ApplicationInfo applicationInfo, boolean usageAccess) {
         long apkSize = SizeFormatter.getFileSize(applicationInfo.publicSourceDir);
@@ -212,7 +212,7 @@ public class MoveSelectionManager {
             try {
                 StorageStatsManager storageStatsManager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
                 StorageStats storageStats = storageStatsManager.queryStatsForPackage(applicationInfo.storageUuid, applicationInfo.packageName, Process.myUserHandle());
-                return apkSize + storageStats.getCacheBytes() + storageStats.getDataBytes() + storageStats.getAppBytes();
+                return storageStats.getCacheBytes() + storageStats.getDataBytes() + storageStats.getAppBytes();
             } catch (IOException | PackageManager.NameNotFoundException e) {
                 // No stats for this package: its APK size is shown.
             }

@@ -36,10 +36,12 @@ public final class SpeedTest {
     // Shared by this thread and the handler's ticker; each tick reads it and then resets it.
     final AtomicInteger progressCounter = new AtomicInteger();
     byte[] buffer = new byte[BUFFER_SIZE];
+    OutputStream os = null;
+    InputStream is = null;
 
     try {
       Log.e("@@@@@@@@@@@@@","tmp file path: "+tmpFile.getAbsolutePath());
-      OutputStream os = new FileOutputStream(tmpFile);
+      os = new FileOutputStream(tmpFile);
       // Rounds up: 100000 bytes gives 3 full blocks plus 1, so 131072 bytes are written; sizes up
       // to 32768 write one block.
       long blocks = 1;
@@ -86,7 +88,7 @@ public final class SpeedTest {
           handler.postDelayed(this, 1000);
         }
       }, 1000);
-      InputStream is = new FileInputStream(tmpFile);
+      is = new FileInputStream(tmpFile);
       int byteRead;
       while ((byteRead = is.read(buffer)) != -1) {
         progressCounter.addAndGet(byteRead);
@@ -105,6 +107,12 @@ public final class SpeedTest {
       ErrorRunnable er = new ErrorRunnable(callback, e, 8);
       handler.post(er);
       e.printStackTrace();
+      // A pass that failed leaves its stream open; closing one already closed does nothing.
+      try {
+        if (os != null) os.close();
+        if (is != null) is.close();
+      } catch (IOException ignored) {
+      }
     }
   }
 

@@ -24,6 +24,7 @@ import decoration.GridSpacingDecoration;
 public class AppsFragment extends Fragment {
     public MoveAppsAdapter adapter;
     public View progressView;
+    public final MoveSelectionListener moveSelectionListener = new MoveSelectionListener(this, 1);
 
     public int mode;
 
@@ -78,7 +79,7 @@ public class AppsFragment extends Fragment {
         appsList.addItemDecoration(new GridSpacingDecoration(lm.getSpanCount(), gap));
         appsList.setAdapter(adapter = new MoveAppsAdapter(activity, columnWidth));
 
-        MoveSelectionManager.getInstance().addListener(new MoveSelectionListener(this, 1));
+        MoveSelectionManager.getInstance().addListener(moveSelectionListener);
         // The callback is keyed by the mode. onDestroyView removes it with the same key, so mode must not
         // change while the view exists.
         MoveSelectionManager.getInstance().registerCallback(mode, new EntriesCallback(this, mode));
@@ -89,6 +90,7 @@ public class AppsFragment extends Fragment {
         // Same key as the registration in onViewCreated; a different mode here would leave that callback
         // registered.
         MoveSelectionManager.getInstance().callbacks.remove(mode);
+        MoveSelectionManager.getInstance().listeners.remove(moveSelectionListener);
         super.onDestroyView();
     }
 }

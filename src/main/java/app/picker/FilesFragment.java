@@ -51,8 +51,8 @@ public class FilesFragment extends Fragment {
   }
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
-    // Only the first call builds the grid. Later calls keep the list, adapter and progress view
-    // found the first time.
+    // Each new view gets the grid (onDestroyView lets go of the old one). The adapter, with its
+    // rows and selection, is made the first time and kept.
     if (filesList == null) {
       filesList = view.findViewById(R.id.rvFiles);
       progressView = view.findViewById(R.id.flProgress);
@@ -77,9 +77,14 @@ public class FilesFragment extends Fragment {
       filesList.setLayoutManager(lm);
       filesList.addItemDecoration(new GridSpacingDecoration(lm.getSpanCount(), gap));
       // The adapter gets the widened or shrunk column width, not the 124 dp base.
-      filesAdapter = new FileListAdapter(activity, columnWidth, mode);
+      if (filesAdapter == null) filesAdapter = new FileListAdapter(activity, columnWidth, mode);
       filesList.setAdapter(filesAdapter);
     }
+  }
+
+  @Override public void onDestroyView() {
+    filesList = null;
+    super.onDestroyView();
   }
 
   @Override public void onResume() {

@@ -301,7 +301,7 @@ public class AppManagerActivity extends AppCompatActivity {
     /**
      * The move actions write "MoveType" and "AppFrom" before starting MoveAppActivity, which reads
      * both in onCreate. "AppFrom" is written only for pages 0 and 1. From the Phone tab, the value
-     * left by an earlier move stays in place.
+     * left by an earlier move is removed, so the move screen's list stays empty.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -317,6 +317,7 @@ public class AppManagerActivity extends AppCompatActivity {
             case R.id.action_move_selected:
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("MoveType", "Selected");
+                editor.remove("AppFrom");
                 if (selectedPage == 0) {
                     // MoveAppActivity compares this exact spelling, ignoring case.
                     editor.putString("AppFrom", "Moveable");
@@ -330,6 +331,7 @@ public class AppManagerActivity extends AppCompatActivity {
             case R.id.action_move_all:
                 SharedPreferences.Editor editor2 = prefs.edit();
                 editor2.putString("MoveType", "Multi");
+                editor2.remove("AppFrom");
                 if (selectedPage == 0) {
                     editor2.putString("AppFrom", "Moveable");
                 }

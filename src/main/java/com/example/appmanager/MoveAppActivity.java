@@ -166,6 +166,12 @@ public class MoveAppActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        moveButton = null;
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.action_menu, menu);
         menu.findItem(R.id.action_setting).setVisible(true);

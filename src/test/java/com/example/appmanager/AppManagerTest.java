@@ -165,6 +165,11 @@ public class AppManagerTest {
         shadowOf(m).clickMenuItem(R.id.action_move_all);
         assertEquals("Multi Moveable", prefs.getString("MoveType", "") + " " + prefs.getString("AppFrom", ""));
         assertEquals("MoveAppActivity", next());
+        // phone apps cannot move: the list stays empty, not the movable tab's
+        ((BadgedTabLayout) m.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        shadowOf(m).clickMenuItem(R.id.action_move_all);
+        next();
+        assertEquals("", names(Robolectric.buildActivity(MoveAppActivity.class).setup().get().apps));
 
         shadowOf(m).clickMenuItem(R.id.action_storage);
         assertEquals("StorageActivity", next());

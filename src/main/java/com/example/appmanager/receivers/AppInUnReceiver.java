@@ -85,7 +85,7 @@ public class AppInUnReceiver extends BroadcastReceiver {
                         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                         style.setBigContentTitle(app_name);
                         mBuilder.setStyle(style);
-                        mBuilder.setGroup(2131689504 + " Group");
+                        mBuilder.setGroup(group_name + " Group");
 
                         NotificationManager notificationManager =
                                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -94,7 +94,7 @@ public class AppInUnReceiver extends BroadcastReceiver {
                         // does not reset an importance the user changed.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
                             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, 2131689504 + " Group", importance);
+                            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, group_name + " Group", importance);
                             notificationManager.createNotificationChannel(notificationChannel);
                         }
                         // The id is always 0, so each new notification replaces the previous one.

@@ -64,6 +64,7 @@ public class MainActivity extends BaseActivity {
 	public boolean hasStoragePermission = false;
 	public MaterialButton permissionButton1,permissionButton2;
 	public TextView permissionText1,permissionText2;
+	public final MoveCountUpdater moveCountUpdater = new MoveCountUpdater(this);
 
 	public MainActivity() {
 		new ArrayList<>();
@@ -209,7 +210,14 @@ public class MainActivity extends BaseActivity {
 		// Refreshed on every resume, so returning from the settings screen shows the newly granted
 		// access.
 		updateStorageInfo();
-		MoveSelectionManager.getInstance().addListener(new MoveCountUpdater(this));
+		MoveSelectionManager.getInstance().addListener(moveCountUpdater);
+	}
+
+	@Override
+	public final void onPause() {
+		// Taken off the singleton here and added again on resume, so it never holds a gone screen.
+		MoveSelectionManager.getInstance().listeners.remove(moveCountUpdater);
+		super.onPause();
 	}
 
 	/**

@@ -151,7 +151,11 @@ public class HomeTest {
         MoveSelectionManager.getInstance().scanThread.join();
         shadowOf(getMainLooper()).idle();
 
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        var controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        int listeners = MoveSelectionManager.getInstance().listeners.size();
+        controller.pause().resume();
+        assertEquals(listeners, MoveSelectionManager.getInstance().listeners.size());
         assertEquals(SizeFormatter.format(750 * 4096L) + "/" + SizeFormatter.format(1000 * 4096L),
                 text(home, R.id.tvInternalStorageSize));
         assertEquals("75%", text(home, R.id.tvInternalStoragePercentage));

@@ -99,6 +99,13 @@ public class MoveFilesTest {
         tapFile(a, 0);
         int id = a.imageList.getSelectedIds().get(0);
         assertEquals("Move Files (1)", a.moveButton.getText().toString());
+        // a new view of the tab shows the same files and selection
+        a.getSupportFragmentManager().beginTransaction().detach(a.imageList).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(a.imageList).commitNow();
+        RecyclerView shown = a.imageList.requireView().findViewById(R.id.rvFiles);
+        assertSame(a.imageList.filesAdapter, shown.getAdapter());
+        assertEquals(2, shown.getAdapter().getItemCount());
+        assertEquals(id, (int) a.imageList.getSelectedIds().get(0));
 
         ShadowStatFs.registerStats(root, 100000, 100000, 100000);
         a.moveButton.performClick();

@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import app.base.SizeFormatter;
+import app.base.SpeedTest;
 import app.listeners.TestSdCardInternalListener;
 import app.listeners.TestSdCardRunnable;
 import app.to.sdcard.pro.R;
@@ -143,6 +144,16 @@ public class TestSdCardTest {
         assertEquals("100.00%", text(a.testInternalProgress));
         assertTrue(a.scanFilesButton.isEnabled());
         assertFalse(a.internalTestFile.exists());
+    }
+
+    @Test
+    public void fullDiskMidWriteClosesTheSampleFile() throws Exception {
+        File full = new File("/dev/full"); // opens, then every write fails: no space left
+        TestSdCardActivity a = open(2048);
+        SpeedTest.runSpeedTest(full, 100_000, a.uiHandler, new TestSdCardInternalListener(a));
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) if (fd.getCanonicalPath().equals(full.getPath())) open++;
+        assertEquals(0, open);
     }
 
     @Test

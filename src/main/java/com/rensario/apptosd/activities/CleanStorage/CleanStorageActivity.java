@@ -93,6 +93,12 @@ public class CleanStorageActivity extends BaseActivity {
     }
 
     @Override
+    public final void onDestroy() {
+        cursor.close();
+        super.onDestroy();
+    }
+
+    @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();

@@ -155,9 +155,9 @@ public class MoveAppInfoActivity extends BaseActivity {
                         cacheSizeView.setText(SizeFormatter.format(storageStats.getCacheBytes()));
                         dataSizeView.setText(SizeFormatter.format(storageStats.getDataBytes()));
                         appSizeView.setText(SizeFormatter.format(storageStats.getAppBytes()));
-                        // The total adds the APK file size to app, data and cache bytes. For
-                        // example, 10 MB + 12 MB + 5 MB + 1 MB shows 28 MB.
-                        totalSizeView.setText(SizeFormatter.format(SizeFormatter.getFileSize(applicationInfo.publicSourceDir) + storageStats.getCacheBytes() + storageStats.getDataBytes() + storageStats.getAppBytes()));
+                        // The total adds app, data and cache bytes; app bytes already include the
+                        // APK. For example, 12 MB + 5 MB + 1 MB shows 18 MB.
+                        totalSizeView.setText(SizeFormatter.format(storageStats.getCacheBytes() + storageStats.getDataBytes() + storageStats.getAppBytes()));
                     } catch (IOException | PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }

@@ -67,6 +67,7 @@ public class MoveAppsActivity extends BaseActivity {
     public AppsFragment phoneAppsFragment;
     public AppsFragment sdCardAppsFragment;
     public AppsFragment movableAppsFragment;
+    public final MoveSelectionListener moveSelectionListener = new MoveSelectionListener(this, 0);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,7 +95,7 @@ public class MoveAppsActivity extends BaseActivity {
         pagerAdapter.addFragment(getString(R.string.sd_card), sdCardAppsFragment);
         pagerAdapter.addFragment(getString(R.string.phone), phoneAppsFragment);
 
-        MoveSelectionManager.getInstance().addListener(new MoveSelectionListener(this, 0));
+        MoveSelectionManager.getInstance().addListener(moveSelectionListener);
         // Change listeners are keyed by this class name. onDestroy clears the whole map, not just
         // this entry.
         MoveSelectionManager.getInstance().putChangeListener(getClass().toString(), new MoveSelectionChangeListener(this));
@@ -184,6 +185,7 @@ public class MoveAppsActivity extends BaseActivity {
         // Unregister before super.onDestroy so the receiver cannot fire into a destroyed activity.
         unregisterReceiver(needsReloadReceiver);
         MoveSelectionManager.getInstance().changeListeners.clear();
+        MoveSelectionManager.getInstance().listeners.remove(moveSelectionListener);
         super.onDestroy();
     }
 

@@ -224,7 +224,8 @@ public class MoveAppsTest {
     var a = info("maps");
     assertEquals("Maps " + MAPS, a.nameView.getText() + " " + a.packageNameView.getText());
     assertEquals("Installed by: Play Store", a.installedByView.getText().toString());
-    assertEquals(SizeFormatter.format(10000), a.totalSizeView.getText().toString());
+    // app bytes already hold the APK: code, data and cache
+    assertEquals(SizeFormatter.format(7000), a.totalSizeView.getText().toString());
     a.launchAppButton.performClick();
     assertEquals(main, next().getComponent());
     a.uninstallButton.performClick();
