@@ -207,7 +207,6 @@ public class MoveSelectionManager {
      * holds the APK), data and cache bytes.
      */
     public static long sizeOf(Context context, ApplicationInfo applicationInfo, boolean usageAccess) {
-        long apkSize = SizeFormatter.getFileSize(applicationInfo.publicSourceDir);
         if (usageAccess) {
             try {
                 StorageStatsManager storageStatsManager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
@@ -217,7 +216,7 @@ public class MoveSelectionManager {
                 // No stats for this package: its APK size is shown.
             }
         }
-        return apkSize;
+        return SizeFormatter.getFileSize(applicationInfo.publicSourceDir);
     }
 
     public interface MoveCountChangeListener {
