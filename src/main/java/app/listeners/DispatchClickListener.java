@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import storage.StorageStats2;
+import storage.StorageUtil;
 
 /**
  * One click handler shared by several screens. The action value picks the branch and also fixes
@@ -107,15 +107,15 @@ public final class DispatchClickListener implements View.OnClickListener {
                 // Maps each root folder to its label. Internal storage is always offered, and the
                 // SD card root only when hasSdCard is true.
                 HashMap<File, String> storageRoots = new HashMap<>();
-                if (StorageStats2.hasSdCard(moveFilesActivity)) {
-                    storageRoots.put(new File(StorageStats2.getSdCardPath(moveFilesActivity)), "SD Card");
+                if (StorageUtil.hasSdCard(moveFilesActivity)) {
+                    storageRoots.put(new File(StorageUtil.getSdCardPath(moveFilesActivity)), "SD Card");
                 }
                 storageRoots.put(Environment.getExternalStorageDirectory(), "Internal Storage");
-                (moveFilesActivity.selectionController = new FolderPickerFragment(storageRoots))
+                (moveFilesActivity.folderPicker = new FolderPickerFragment(storageRoots))
                         .show(moveFilesActivity.getSupportFragmentManager(), "SelectFilesDialogFragment");
                 // The listener receives the combined selection with kind 4 and is set on the
                 // picker kept by the activity.
-                moveFilesActivity.selectionController.folderSelectedListener =
+                moveFilesActivity.folderPicker.folderSelectedListener =
                         new FileListSelectionListener(moveFilesActivity, selectedFiles, 4);
                 break;
             case 5:

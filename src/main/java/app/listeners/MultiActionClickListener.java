@@ -25,7 +25,7 @@ import com.rensario.apptosd.services.MoveFilesService;
 import java.io.File;
 
 import db.FileDbHelper;
-import storage.StorageStats2;
+import storage.StorageUtil;
 
 /**
  * The type of target depends on kind. If they disagree, onClick throws a ClassCastException. Any
@@ -79,7 +79,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     activity.externalStorageCheckBox.setEnabled(false);
                     activity.progressView.setVisibility(View.VISIBLE);
                     activity.currentFileText.setVisibility(View.VISIBLE);
-                    final File internalStoragePath = Environment.getExternalStorageDirectory(), sdCardPath = new File(StorageStats2.getStoragePath(activity));
+                    final File internalStoragePath = Environment.getExternalStorageDirectory(), sdCardPath = new File(StorageUtil.getStoragePath(activity));
                     // This is set before start(), so the scan thread sees the cache, because
                     // Thread.start orders earlier writes before it.
                     activity.fileCache = FileDbHelper.getFileCache(activity);

@@ -27,7 +27,7 @@ import comparators.FileComparators;
 
 import app.listener.ItemListener;
 
-import storage.StorageStats2;
+import storage.StorageUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class FolderPickerFragment extends DialogFragment {
     public FolderPickerFragment(Context context) {
         // Finds the SD card root from the app's external files dirs. replaceAll reads each path as
         // a regular expression.
-        if (StorageStats2.isSdCardAvailable(context)) {
+        if (StorageUtil.isSdCardAvailable(context)) {
             File[] list = ContextCompat.getExternalFilesDirs(context, null);
             String primary = Environment.getExternalStorageDirectory().getAbsolutePath(), primaryPrefix = "",
                     secondaryPrefix = "";

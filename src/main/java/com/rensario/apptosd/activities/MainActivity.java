@@ -39,7 +39,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.rensario.apptosd.customs.RHSCircularProgressView;
 
-import storage.StorageStats2;
+import storage.StorageUtil;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -293,8 +293,8 @@ public class MainActivity extends BaseActivity {
 			return;
 		}
 		// Used space is total minus free.
-		var internalTotal = StorageStats2.getInternalTotalSize();
-		var internalFree = StorageStats2.getInternalFreeSize();
+		var internalTotal = StorageUtil.getInternalTotalSize();
+		var internalFree = StorageUtil.getInternalFreeSize();
 		internalSizeText.setText(String.format(
 				Locale.getDefault(),
 				"%s/%s",
@@ -310,13 +310,13 @@ public class MainActivity extends BaseActivity {
 				Long.valueOf(internalProgress.getProgress())));
 		// With no external storage, the external views are left untouched and only the banners are
 		// hidden.
-		if (!StorageStats2.hasExternalStorage(this)) {
+		if (!StorageUtil.hasExternalStorage(this)) {
 			permissionLayout1.setVisibility(View.GONE);
 			permissionLayout2.setVisibility(View.GONE);
 			return;
 		}
-		var externalTotal = StorageStats2.getExternalTotalSize(this);
-		var externalFree = StorageStats2.getExternalFreeSize(this);
+		var externalTotal = StorageUtil.getExternalTotalSize(this);
+		var externalFree = StorageUtil.getExternalFreeSize(this);
 		externalSizeText.setText(String.format(
 				Locale.getDefault(),
 				"%s/%s",

@@ -28,7 +28,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.rensario.apptosd.customs.RHSLinearProgressView;
 import com.rensario.apptosd.services.MoveFilesService;
 
-import storage.StorageStats2;
+import storage.StorageUtil;
 
 import app.listeners.ToggleAndActionClickListener;
 import app.listeners.MoveFilesTabListener;
@@ -61,7 +61,7 @@ import tasks.FileScanTask;
 public class MoveFilesActivity extends BaseActivity {
 
     public Toolbar toolbar;
-    public FolderPickerFragment selectionController;
+    public FolderPickerFragment folderPicker;
     public MaterialButton moveButton;
     public MaterialCheckBox selectAllBox;
     public ViewPager2 filesPager;
@@ -100,7 +100,7 @@ public class MoveFilesActivity extends BaseActivity {
         progressView.setOnProgressChangedListener(new ProgressHolder(this));
         // The scan runs on its own thread so onCreate returns without waiting; onDestroy
         // interrupts it if it is still running.
-        scanThread = new Thread(new FileScanTask(this, Environment.getExternalStorageDirectory(), new File(StorageStats2.getStoragePath(this)), 2));
+        scanThread = new Thread(new FileScanTask(this, Environment.getExternalStorageDirectory(), new File(StorageUtil.getStoragePath(this)), 2));
         scanThread.start();
         fileTypeTabs = findViewById(R.id.tlFileType);
         filesPager = findViewById(R.id.vp2Files);
@@ -169,7 +169,7 @@ public class MoveFilesActivity extends BaseActivity {
         if(destinationAvailableSpace >= (space + (20 * Bytes))) {
             // Every list's selection is cleared before the move starts, so the screen shows
             // nothing selected afterwards.
-            activity.selectionController.dismiss();
+            activity.folderPicker.dismiss();
             activity.selectAllBox.setChecked(false);
             activity.apkList.clearSelection();
             activity.imageList.clearSelection();

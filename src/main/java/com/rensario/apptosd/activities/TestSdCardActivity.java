@@ -41,7 +41,7 @@ import app.listeners.DispatchClickListener;
 import app.listeners.MultiActionClickListener;
 import app.listeners.ToggleAndActionClickListener;
 
-import storage.StorageStats2;
+import storage.StorageUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -181,8 +181,8 @@ public class TestSdCardActivity extends BaseActivity {
         scanFilesButton = findViewById(R.id.btnTestScanFiles);
 
         internalStorageCard.setOnClickListener(new MultiActionClickListener(this, 5));
-        internalTotalBytes = StorageStats2.getInternalTotalSpace();
-        internalFreeBytes = StorageStats2.getInternalFreeSpace();
+        internalTotalBytes = StorageUtil.getInternalTotalSpace();
+        internalFreeBytes = StorageUtil.getInternalFreeSpace();
         internalStorageSize.setText(String.format(Locale.getDefault(),
                 "%s / %s", SizeFormatter.formatSize(internalTotalBytes - internalFreeBytes),
                 SizeFormatter.formatSize(internalTotalBytes)));
@@ -214,7 +214,7 @@ public class TestSdCardActivity extends BaseActivity {
 
         // Without external storage every external field stays null and only the card is hidden.
         // Code touching external views must check hasExternalStorage first.
-        if (!StorageStats2.hasExternalStorage(this)) {
+        if (!StorageUtil.hasExternalStorage(this)) {
             findViewById(R.id.mcvExternalStorage).setVisibility(View.GONE);
         } else {
             externalChart = findViewById(R.id.lcExternalTest);
@@ -237,8 +237,8 @@ public class TestSdCardActivity extends BaseActivity {
             externalStorageSize = findViewById(R.id.tvExternalStorageSize);
             externalStorageCheckBox = findViewById(R.id.mcbExternalStorage);
             externalStorageCard.setOnClickListener(new ToggleAndActionClickListener(this, 5));
-            externalTotalBytes = StorageStats2.getExternalTotalSpace(this);
-            externalFreeBytes = StorageStats2.getExternalFreeSpace(this);
+            externalTotalBytes = StorageUtil.getExternalTotalSpace(this);
+            externalFreeBytes = StorageUtil.getExternalFreeSpace(this);
             externalStorageSize.setText(String.format(Locale.getDefault(),
                     "%s / %s", SizeFormatter.formatSize(externalTotalBytes - externalFreeBytes),
                     SizeFormatter.formatSize(externalTotalBytes)));
@@ -267,8 +267,8 @@ public class TestSdCardActivity extends BaseActivity {
                 ".speed_test");
         // externalTestFile stays null without external storage, which is why onDestroy null-checks
         // it.
-        if (StorageStats2.hasExternalStorage(this)) {
-            externalTestFile = new File(StorageStats2.getExternalStorageRoot(this),
+        if (StorageUtil.hasExternalStorage(this)) {
+            externalTestFile = new File(StorageUtil.getExternalStorageRoot(this),
                     ".speed_test");
         }
     }

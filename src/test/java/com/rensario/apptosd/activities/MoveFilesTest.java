@@ -110,7 +110,7 @@ public class MoveFilesTest {
         ShadowStatFs.registerStats(root, 100000, 100000, 100000);
         a.moveButton.performClick();
         idle();
-        FolderPickerFragment picker = a.selectionController;
+        FolderPickerFragment picker = a.folderPicker;
         tapFolder(picker, "Internal Storage");
         tapFolder(picker, "Dest");
         picker.selectButton.performClick();
@@ -171,14 +171,14 @@ public class MoveFilesTest {
         idle();
         // Largest file 3 blocks of 4096 bytes; 20 MiB is 5120 blocks.
         ShadowStatFs.registerStats(dest, 100000, 5122, 5122);
-        a.selectionController.folderSelectedListener.onFolderSelected(dest);
+        a.folderPicker.folderSelectedListener.onFolderSelected(dest);
         idle();
         assertEquals(app.getString(R.string.not_enough_space), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals("Move Files (2)", a.moveButton.getText().toString());
 
         ShadowStatFs.registerStats(dest, 100000, 5123, 5123);
-        a.selectionController.folderSelectedListener.onFolderSelected(dest);
+        a.folderPicker.folderSelectedListener.onFolderSelected(dest);
         idle();
         Intent move = shadowOf(app).getNextStartedService();
         assertEquals(2, move.getStringExtra("ef").split(",").length);

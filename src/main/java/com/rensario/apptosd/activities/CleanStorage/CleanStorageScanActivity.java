@@ -12,7 +12,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.rensario.apptosd.customs.RHSCircularProgressView;
 
-import storage.StorageStats2;
+import storage.StorageUtil;
 
 import app.to.sdcard.pro.R;
 import app.base.BaseActivity;
@@ -81,9 +81,9 @@ public class CleanStorageScanActivity extends BaseActivity {
         internalStorageCard.setOnClickListener(new ToggleAndActionClickListener(this, 1));
         externalStorageCard.setOnClickListener(new DispatchClickListener(this, 3));
 
-        // Get internal storage size using StorageStats2
-        internalTotalBytes = StorageStats2.getInternalTotalBytes();
-        internalFreeBytes = StorageStats2.getInternalFreeBytes();
+        // Get internal storage size using StorageUtil
+        internalTotalBytes = StorageUtil.getInternalTotalBytes();
+        internalFreeBytes = StorageUtil.getInternalFreeBytes();
 
         // Used space is total minus free. For example, 64 GB total with 20 GB free shows 44 GB
         // used.
@@ -92,9 +92,9 @@ public class CleanStorageScanActivity extends BaseActivity {
                 SizeFormatter.format(internalTotalBytes)));
 
         // Without external storage the card is hidden and both external byte counts stay 0.
-        if (StorageStats2.isExternalAvailable(this)) {
-            externalTotalBytes = StorageStats2.getExternalTotalBytes(this);
-            externalFreeBytes = StorageStats2.getExternalFreeBytes(this);
+        if (StorageUtil.isExternalAvailable(this)) {
+            externalTotalBytes = StorageUtil.getExternalTotalBytes(this);
+            externalFreeBytes = StorageUtil.getExternalFreeBytes(this);
             externalStorageSizeText.setText(String.format(Locale.getDefault(), "%s / %s",
                     SizeFormatter.format(externalTotalBytes - externalFreeBytes),
                     SizeFormatter.format(externalTotalBytes)));

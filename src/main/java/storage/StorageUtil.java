@@ -12,7 +12,7 @@ import java.io.File;
  * Sizes of the internal shared storage (Environment.getExternalStorageDirectory()) and of the
  * removable SD card. The callers use several names for each figure.
  */
-public final class StorageStats2 {
+public final class StorageUtil {
 
     public static long getInternalTotalSize() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
