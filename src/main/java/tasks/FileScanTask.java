@@ -19,7 +19,7 @@ public class FileScanTask implements Runnable {
 
     public final MoveFilesActivity activity;
     public final File internalRoot, sdRoot;
-    // Index of the merged task class it was built from; this task has one body.
+    // The kind the caller passes (2); this task has one body.
     public final int kind;
     public int total, done;
 

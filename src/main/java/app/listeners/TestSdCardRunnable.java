@@ -25,16 +25,15 @@ public final class TestSdCardRunnable implements Runnable {
 
     @Override
     public void run() {
-        TestSdCardActivity a = activity;
         try {
-            if (a.internalStorageCheckBox.isChecked()) {
+            if (activity.internalStorageCheckBox.isChecked()) {
                 resetCounters();
-                SpeedTest.runSpeedTest(a.internalTestFile, a.internalUsedBytes, a.uiHandler, new TestSdCardInternalListener(a));
+                SpeedTest.runSpeedTest(activity.internalTestFile, activity.internalUsedBytes, activity.uiHandler, new TestSdCardInternalListener(activity));
                 awaitUiThread();
             }
-            if (a.externalStorageCheckBox != null && a.externalStorageCheckBox.isChecked()) {
+            if (activity.externalStorageCheckBox != null && activity.externalStorageCheckBox.isChecked()) {
                 resetCounters();
-                SpeedTest.runSpeedTest(a.externalTestFile, a.externalUsedBytes, a.uiHandler, new TestSdCardSdListener(a));
+                SpeedTest.runSpeedTest(activity.externalTestFile, activity.externalUsedBytes, activity.uiHandler, new TestSdCardSdListener(activity));
                 awaitUiThread();
             }
         } catch (InterruptedException e) {
@@ -42,15 +41,15 @@ public final class TestSdCardRunnable implements Runnable {
             Thread.currentThread().interrupt();
             return;
         }
-        a.runOnUiThread(() -> {
-            a.scanFilesButton.setEnabled(true);
-            if (a.internalSampleMb >= 500) {
-                a.internalStorageCheckBox.setEnabled(true);
-                a.internalSampleSize.setEnabled(true);
+        activity.runOnUiThread(() -> {
+            activity.scanFilesButton.setEnabled(true);
+            if (activity.internalSampleMb >= 500) {
+                activity.internalStorageCheckBox.setEnabled(true);
+                activity.internalSampleSize.setEnabled(true);
             }
-            if (a.externalStorageCheckBox != null && a.externalSampleMb >= 500) {
-                a.externalStorageCheckBox.setEnabled(true);
-                a.externalSampleSize.setEnabled(true);
+            if (activity.externalStorageCheckBox != null && activity.externalSampleMb >= 500) {
+                activity.externalStorageCheckBox.setEnabled(true);
+                activity.externalSampleSize.setEnabled(true);
             }
         });
     }

@@ -16,7 +16,7 @@ import app.listeners.ToggleAndActionClickListener;
 import com.google.android.material.button.MaterialButton;
 
 /**
- * Action 0 calls b0(false, false) on the picker. Any other action opens the create-folder dialog.
+ * Action 0 dismisses the picker. Any other action opens the create-folder dialog.
  */
 public final class DialogButtonListener implements View.OnClickListener {
   public final int action;

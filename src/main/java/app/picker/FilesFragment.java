@@ -111,7 +111,7 @@ public class FilesFragment extends Fragment {
 
   public void onDataLoaded() {
     loaded = true;
-    // If data arrives before L has built the adapter, only the flag is recorded. The progress view
+    // If data arrives before onViewCreated has built the adapter, only the flag is recorded. The progress view
     // is not hidden then.
     if (filesAdapter != null) {
       progressView.setVisibility(View.GONE);

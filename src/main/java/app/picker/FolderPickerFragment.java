@@ -147,7 +147,7 @@ public class FolderPickerFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Passes a null context when E is unset. The custom dialog routes back presses to the back
+        // Passes a null context when no activity hosts the fragment. The custom dialog routes back presses to the back
         // button.
         return new FolderPickerDialog(this, getActivity(), getTheme());
     }
@@ -165,7 +165,7 @@ public class FolderPickerFragment extends DialogFragment {
             }
         }
         sortFolders(this.folders);
-        // folderAdapter must exist, so this needs L to have run.
+        // folderAdapter must exist, so this needs onViewCreated to have run.
         folderAdapter.notifyDataSetChanged();
     }
 
