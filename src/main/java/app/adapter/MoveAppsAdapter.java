@@ -82,7 +82,6 @@ public final class MoveAppsAdapter extends RecyclerView.Adapter<MoveAppsAdapter.
 
     public MoveAppsAdapter(Activity activity, int itemWidth) {
         this.activity = activity;
-        activity.getPackageManager();
         this.itemWidth = itemWidth;
         // The highlight colour comes from the theme's colorAccent attribute.
         this.highlightColor = UiUtils.resolveThemeAttr(activity, R.attr.colorAccent);

@@ -52,7 +52,6 @@ public final class SpeedTest {
         }
       }
       Log.e("@@@@@@@@@@@@","Blocks: "+ blocks);
-      System.currentTimeMillis();
       // Reports the bytes written in the last second and reschedules itself until the handler is
       // cleared.
       handler.postDelayed(new Runnable() {

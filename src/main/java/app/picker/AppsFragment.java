@@ -50,7 +50,6 @@ public class AppsFragment extends Fragment {
      */
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         final Activity activity = requireActivity();
-        activity.getPackageManager();
         progressView = view.findViewById(R.id.flProgress);
 
         final RecyclerView appsList = view.findViewById(R.id.rvApps);

@@ -41,7 +41,6 @@ import com.rensario.apptosd.customs.RHSCircularProgressView;
 
 import storage.StorageUtil;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 import app.dialog.DialogBuilder;
@@ -67,7 +66,6 @@ public class MainActivity extends BaseActivity {
 	public final MoveCountUpdater moveCountUpdater = new MoveCountUpdater(this);
 
 	public MainActivity() {
-		new ArrayList<>();
 		// The no-argument Handler binds to the looper of the constructing thread, which for an
 		// activity is the main thread.
 		exitHandler = new Handler();
