@@ -16,10 +16,10 @@ public final class UsageAccessChecker {
     public static boolean hasUsageAccess(Context context) {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
-            int mode = 0;
-            if (Build.VERSION.SDK_INT > 19) {
+            int mode = AppOpsManager.MODE_ALLOWED;
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-                mode = appOpsManager.checkOpNoThrow("android:get_usage_stats", applicationInfo.uid, applicationInfo.packageName);
+                mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, applicationInfo.uid, applicationInfo.packageName);
             }
             if (mode == AppOpsManager.MODE_ALLOWED)
                 return true;

@@ -80,7 +80,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     // Saves the folder being left before currentDir is replaced, so back
                     // navigation can return to it.
                     picker.parentDirs.put(folder, picker.currentDir);
-                    String displayName = (String) picker.labels.get(folder);
+                    String displayName = picker.labels.get(folder);
                     // Adds the display name, or the plain folder name, followed by "/". Example:
                     // "Internal/" and "DCIM" give "Internal/DCIM/".
                     String path = picker.currentPath = picker.currentPath

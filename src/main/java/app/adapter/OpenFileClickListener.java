@@ -47,9 +47,9 @@ public final class OpenFileClickListener implements View.OnClickListener {
                 sb.append(".provider");
                 Uri uri = FileProvider.getUriForFile(applicationContext, sb.toString(),
                         new File(adapter.getFilePath(holder)));
-                Intent intent = new Intent("android.intent.action.VIEW");
-                intent.addFlags(1);
-                intent.addFlags(268435456);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setDataAndType(uri, adapter.context.getContentResolver().getType(uri));
                 adapter.context.startActivity(intent);
             } catch (IllegalArgumentException | ActivityNotFoundException e) {

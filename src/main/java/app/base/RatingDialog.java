@@ -3,6 +3,7 @@ package app.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.RatingBar;
@@ -34,13 +35,13 @@ public final class RatingDialog {
     public final void show(Activity activity) {
         // SaveValue defaults to 1, so calls 1, 3 and 5 skip the prompt and calls 2 and 4 show it,
         // until SaveState becomes 1.
-        if ((prefs.getInt("SaveState", Integer.parseInt("0")) == 0) && (prefs.getInt("SaveValue", Integer.parseInt("1")) % 2 == 0)) {
+        if ((prefs.getInt("SaveState", 0) == 0) && (prefs.getInt("SaveValue", 1) % 2 == 0)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             View view = activity.getLayoutInflater().inflate(R.layout.dialog_rat, null);
             builder.setView(view);
             AlertDialog dialog = builder.create();
             // A transparent background leaves only the inflated layout's own background visible.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
             ((RatingBar) view.findViewById(R.id.rate_star))
                     .setOnRatingBarChangeListener(new RatingChangeListener(this));
@@ -49,7 +50,7 @@ public final class RatingDialog {
                      .setOnClickListener(new RateClickListener(this, activity, dialog));
         }
         // The counter advances on every call, whether or not the prompt was shown.
-        prefs.edit().putInt("SaveValue", 1 + prefs.getInt("SaveValue", Integer.parseInt("1"))).commit();
+        prefs.edit().putInt("SaveValue", 1 + prefs.getInt("SaveValue", 1)).commit();
         this.reviewManager = new ReviewHolder();
         // The new instance is discarded; its only effect is reassigning the static prefs.
         new RatingDialog(activity);
@@ -77,6 +78,6 @@ public final class RatingDialog {
     public static SharedPreferences prefs;
 
     public RatingDialog(Context context) {
-        prefs = context.getSharedPreferences("RatDialog", 0);
+        prefs = context.getSharedPreferences("RatDialog", Context.MODE_PRIVATE);
     }
 }

@@ -36,7 +36,7 @@ public final class AppActionClickListener implements View.OnClickListener {
                 // Searches installed packages for the first one listed in packagesToCheck for
                 // which requestAutoStartPermission(activity, false, false) returns true. Flag 0
                 // asks for no extra package data.
-                AppMoveSettings settings = (AppMoveSettings) AppMoveSettings.instance.getValue();
+                AppMoveSettings settings = AppMoveSettings.instance.getValue();
                 List<ApplicationInfo> installedApplications = activity.getPackageManager().getInstalledApplications(0);
                 Iterator<ApplicationInfo> iterator = installedApplications.iterator();
                 // The background permission screen is only known for some installed packages
@@ -53,7 +53,7 @@ public final class AppActionClickListener implements View.OnClickListener {
                 // flags true.
                 if (!permissionAvailable) {
                     Toast.makeText(activity, "Please grant run in background permission", 0).show();
-                    ((AppMoveSettings) AppMoveSettings.instance.getValue()).requestAutoStartPermission(activity, true, true);
+                    AppMoveSettings.instance.getValue().requestAutoStartPermission(activity, true, true);
                 }
                 // AutoTransportActivity opens in either case, but only when the storage permission
                 // check passes.

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 
@@ -37,7 +38,7 @@ public final class MainNavigationClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 11);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
         }
     }
 }

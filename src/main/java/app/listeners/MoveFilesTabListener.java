@@ -32,9 +32,9 @@ public final class MoveFilesTabListener implements TabLayoutMediator.TabConfigur
         tab.setCustomView(R.layout.layout_files_tab_view);
         View customView = tab.getCustomView();
         if (customView != null) {
-            ImageView iconView = (ImageView) customView.findViewById(R.id.ivIcon);
-            ((TextView) customView.findViewById(R.id.tvName)).setText((String) activity.pagerAdapter.tabTitles.get(position));
-            iconView.setImageResource((Integer) activity.pagerAdapter.tabIcons.get(position));
+            ImageView iconView = customView.findViewById(R.id.ivIcon);
+            ((TextView) customView.findViewById(R.id.tvName)).setText(activity.pagerAdapter.tabTitles.get(position));
+            iconView.setImageResource(activity.pagerAdapter.tabIcons.get(position));
         }
     }
 

@@ -31,7 +31,7 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         // Notification permission needs a runtime grant only from API 33; older versions count as
         // granted.
-        boolean isGranted = (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) || (checkCallingOrSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED);
+        boolean isGranted = (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) || (checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED);
         if(isGranted) {
             int delayInMillis = 1500;
             // The splash waits 1500 ms before moving on.

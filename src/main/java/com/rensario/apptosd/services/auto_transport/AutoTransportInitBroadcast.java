@@ -36,7 +36,7 @@ public class AutoTransportInitBroadcast extends BroadcastReceiver {
             time.add(Calendar.DAY_OF_MONTH, 1);
         }
         PendingIntent operation = alarmIntent(context, rule, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), operation);
         } else {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), operation);
