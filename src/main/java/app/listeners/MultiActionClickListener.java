@@ -51,14 +51,14 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 context.startActivity(intent);
                 break;
             case 1:
-                CleanStorageActivity context2 = (CleanStorageActivity) target;
-                DialogBuilder builder = new DialogBuilder(context2);
-                builder.setTitle(context2.getString(R.string.confirm_delete_files));
+                CleanStorageActivity cleanActivity = (CleanStorageActivity) target;
+                DialogBuilder builder = new DialogBuilder(cleanActivity);
+                builder.setTitle(cleanActivity.getString(R.string.confirm_delete_files));
                 // The message shows the selection count, for example "4 " followed by the items
                 // label.
-                builder.setMessage(context2.selectedCount + " " + context2.getString(R.string.items));
-                builder.setNegativeButton(context2.getString(R.string.cancel), DismissDialogListener.DISMISS_CLEAN_STORAGE);
-                builder.setPositiveButton(context2.getString(R.string.delete), new CleanStorageClickListener(context2, 0));
+                builder.setMessage(cleanActivity.selectedCount + " " + cleanActivity.getString(R.string.items));
+                builder.setNegativeButton(cleanActivity.getString(R.string.cancel), DismissDialogListener.DISMISS_CLEAN_STORAGE);
+                builder.setPositiveButton(cleanActivity.getString(R.string.delete), new CleanStorageClickListener(cleanActivity, 0));
                 builder.show();
                 break;
             case 2:
@@ -96,16 +96,16 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 appsActivity.searchEditText.setText("");
                 break;
             case 4:
-                MoveProgressActivity picker = (MoveProgressActivity) target;
-                intent = new Intent(picker, MoveFilesService.class);
+                MoveProgressActivity progressActivity = (MoveProgressActivity) target;
+                intent = new Intent(progressActivity, MoveFilesService.class);
                 intent.setAction("asmf");
-                picker.startService(intent);
+                progressActivity.startService(intent);
                 break;
             case 5:
-                TestSdCardActivity activity2 = (TestSdCardActivity) target;
-                if (activity2.internalStorageCheckBox.isEnabled()) {
-                    final boolean on = activity2.internalStorageCheckBox.isChecked();
-                    activity2.internalStorageCheckBox.setChecked(!on);
+                TestSdCardActivity testActivity = (TestSdCardActivity) target;
+                if (testActivity.internalStorageCheckBox.isEnabled()) {
+                    final boolean on = testActivity.internalStorageCheckBox.isChecked();
+                    testActivity.internalStorageCheckBox.setChecked(!on);
                 }
                 break;
             case 6:

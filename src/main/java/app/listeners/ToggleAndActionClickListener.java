@@ -37,9 +37,9 @@ public final class ToggleAndActionClickListener implements View.OnClickListener 
         switch (kind) {
             // This flips the checkbox, so a click on the surrounding view toggles it.
             case 0:
-                MaterialCheckBox job = (MaterialCheckBox) target;
-                on = job.isChecked();
-                job.setChecked(!on);
+                MaterialCheckBox box = (MaterialCheckBox) target;
+                on = box.isChecked();
+                box.setChecked(!on);
                 break;
             case 1:
                 CompoundButton checkBox = ((CleanStorageScanActivity) target).internalStorageCheckBox;
@@ -58,11 +58,11 @@ public final class ToggleAndActionClickListener implements View.OnClickListener 
                 context.searchEditText.setText("");
                 break;
             case 3:
-                MoveFilesActivity fragment = (MoveFilesActivity) target;
+                MoveFilesActivity filesActivity = (MoveFilesActivity) target;
                 // The select-all box has already changed state when this runs, so checked means
                 // select all and unchecked means clear.
-                if (fragment.selectAllBox.isChecked()) {
-                    FileListAdapter adapter = fragment.currentList.filesAdapter;
+                if (filesActivity.selectAllBox.isChecked()) {
+                    FileListAdapter adapter = filesActivity.currentList.filesAdapter;
                     int selectedCount = adapter.selectedIds.size();
                     // Nothing happens when every row is already selected.
                     if (selectedCount != adapter.cursor.getCount()) {
@@ -72,15 +72,15 @@ public final class ToggleAndActionClickListener implements View.OnClickListener 
                             adapter.selectedIds.put(adapter.cursor.getInt(0), adapter.cursor.getInt(0));
                             adapter.cursor.moveToNext();
                         }
-                        final Intent intent2 = new Intent("fs");
+                        final Intent intent = new Intent("fs");
                         // The extra counts only newly added rows. For example, 10 rows with 3
                         // already selected sends 7.
-                        intent2.putExtra("fc", adapter.cursor.getCount() - selectedCount);
-                        LocalBroadcastManager.getInstance(adapter.context).sendBroadcast(intent2);
+                        intent.putExtra("fc", adapter.cursor.getCount() - selectedCount);
+                        LocalBroadcastManager.getInstance(adapter.context).sendBroadcast(intent);
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    fragment.currentList.clearSelection();
+                    filesActivity.currentList.clearSelection();
                 }
                 break;
             case 4:
