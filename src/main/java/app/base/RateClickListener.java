@@ -36,12 +36,12 @@ public final class RateClickListener implements View.OnClickListener {
         double d = ratingDialog.rating;
         // Zero means no star was chosen, so the dialog stays open for the user to pick one.
         if (d == 0.0D) {
-            Toast.makeText(activity, "Fill All-Stars", 0).show();
+            Toast.makeText(activity, "Fill All-Stars", Toast.LENGTH_SHORT).show();
         } else {
             // A rating below four sets SaveState to 1, which makes show() stop prompting, then
             // offers an e-mail chooser.
             if (d < 4.0D) {
-                Toast.makeText(activity, "Thank You", 0).show();
+                Toast.makeText(activity, "Thank You", Toast.LENGTH_SHORT).show();
                 SharedPreferences.Editor editor = RatingDialog.prefs.edit();
                 editor.putInt("SaveState", 1);
                 // commit() writes synchronously, so the flag is stored before the chooser starts.
@@ -53,7 +53,7 @@ public final class RateClickListener implements View.OnClickListener {
                 try {
                     activity.startActivity(Intent.createChooser(intent, "Choose"));
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(activity, "No Email Client Found!", 0).show();
+                    Toast.makeText(activity, "No Email Client Found!", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 ReviewHolder holder = ratingDialog.reviewManager;

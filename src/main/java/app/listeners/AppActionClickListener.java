@@ -52,7 +52,7 @@ public final class AppActionClickListener implements View.OnClickListener {
                 // When no package matched, the user is told and the request is repeated with both
                 // flags true.
                 if (!permissionAvailable) {
-                    Toast.makeText(activity, "Please grant run in background permission", 0).show();
+                    Toast.makeText(activity, "Please grant run in background permission", Toast.LENGTH_SHORT).show();
                     AppMoveSettings.instance.getValue().requestAutoStartPermission(activity, true, true);
                 }
                 // AutoTransportActivity opens in either case, but only when the storage permission

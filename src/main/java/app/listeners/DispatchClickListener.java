@@ -137,10 +137,10 @@ public final class DispatchClickListener implements View.OnClickListener {
                         // The space check runs before the -1 parse check. Each break leaves the
                         // whole switch, so no view is reset and no test thread starts.
                         if (500L > testSdCardActivity.internalSampleMb) {
-                            Toast.makeText(testSdCardActivity, "Insufficient Internal storage space. Please free up some space and try again.", 0).show();
+                            Toast.makeText(testSdCardActivity, "Insufficient Internal storage space. Please free up some space and try again.", Toast.LENGTH_SHORT).show();
                             break;
                         } else if (internalBytes == -1L) {
-                            Toast.makeText(testSdCardActivity, "Invalid Internal storage test sample size", 0).show();
+                            Toast.makeText(testSdCardActivity, "Invalid Internal storage test sample size", Toast.LENGTH_SHORT).show();
                             break;
                         }
                     } else internalBytes = testSdCardActivity.internalUsedBytes;
@@ -151,11 +151,11 @@ public final class DispatchClickListener implements View.OnClickListener {
                         testSdCardActivity.externalUsedBytes = externalBytes;
                         // Same rule as the internal side: under 500 aborts first, then -1 aborts.
                         if (500L > testSdCardActivity.externalSampleMb) {
-                            Toast.makeText(testSdCardActivity, "Insufficient SD Card storage space. Please free up some space and try again.", 0).show();
+                            Toast.makeText(testSdCardActivity, "Insufficient SD Card storage space. Please free up some space and try again.", Toast.LENGTH_SHORT).show();
 
                             break;
                         } else if (externalBytes == -1L) {
-                            Toast.makeText(testSdCardActivity, "Invalid SD Card test sample size", 0).show();
+                            Toast.makeText(testSdCardActivity, "Invalid SD Card test sample size", Toast.LENGTH_SHORT).show();
                             break;
                         }
                     } else externalBytes = testSdCardActivity.externalUsedBytes;
@@ -200,7 +200,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                     testSdCardActivity.testThread = new Thread(new TestSdCardRunnable(testSdCardActivity, 0));
                     testSdCardActivity.testThread.start();
                 } else {
-                    Toast.makeText(testSdCardActivity, testSdCardActivity.getString(R.string.please_select_one_storage), 0).show();
+                    Toast.makeText(testSdCardActivity, testSdCardActivity.getString(R.string.please_select_one_storage), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 7:
@@ -208,7 +208,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 // A null currentDir means no folder has been chosen yet. The picker stays open
                 // with a hint. With no listener set, a valid choice is ignored.
                 if (pickerFragment.currentDir == null) {
-                    Toast.makeText(pickerFragment.getContext(), pickerFragment.getString(R.string.select_a_folder), 0).show();
+                    Toast.makeText(pickerFragment.getContext(), pickerFragment.getString(R.string.select_a_folder), Toast.LENGTH_SHORT).show();
                 } else {
                     if (pickerFragment.folderSelectedListener != null) {
                         pickerFragment.folderSelectedListener.onFolderSelected(pickerFragment.currentDir);

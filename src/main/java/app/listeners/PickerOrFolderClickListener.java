@@ -77,14 +77,14 @@ public final class PickerOrFolderClickListener implements View.OnClickListener {
                         // When mkdir returns false, no message is shown, but the dialog is still
                         // dismissed. The listing is refreshed only on success.
                         if (newFolder.mkdir()) {
-                            Toast.makeText(folderPicker.getContext(), folderPicker.getString(R.string.folder_created_successfully), 0).show();
+                            Toast.makeText(folderPicker.getContext(), folderPicker.getString(R.string.folder_created_successfully), Toast.LENGTH_SHORT).show();
                             folderPicker.updateFolders(folderPicker.currentDir.listFiles());
                         }
                         dialog.dismiss();
                         break;
                     }
                 }
-                Toast.makeText(context, message, 0).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -54,7 +54,7 @@ public final class SaveTransportRuleClickListener implements View.OnClickListene
         if (!source.isEmpty() && !destination.isEmpty() && !minutes.isEmpty()) {
             // Compared ignoring case, so "/Music" and "/music" are rejected as the same folder.
             if (source.equalsIgnoreCase(destination)) {
-                Toast.makeText(activity, activity.getString(R.string.source_and_destination_cannot_be_same), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.source_and_destination_cannot_be_same), Toast.LENGTH_SHORT).show();
             } else {
                 TransportRule rule = new TransportRule();
                 rule.source = source;
@@ -113,7 +113,7 @@ public final class SaveTransportRuleClickListener implements View.OnClickListene
                 dialog.dismiss();
             }
         } else {
-            Toast.makeText(activity, activity.getString(R.string.please_fill_all_fields), 0).show();
+            Toast.makeText(activity, activity.getString(R.string.please_fill_all_fields), Toast.LENGTH_SHORT).show();
         }
     }
 
